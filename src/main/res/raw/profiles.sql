@@ -1,0 +1,1 @@
+-- The profile tables: one per table screen, sizes in mm, massa in kg per metre.

@@ -1,0 +1,44 @@
+package brivirio.materials_calc;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import org.robolectric.Robolectric;
+
+import static org.robolectric.Shadows.shadowOf;
+
+// Drives the app in tests as a user would: starts it, picks a screen, types, reads the result.
+class App {
+    static MainActivity start() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void open(Activity activity, int screenName) {
+        Spinner spinner = (Spinner) activity.findViewById(R.id.sp_profile);
+        for (int i = 0; i < MainActivity.SCREENS.length; i++)
+            if (MainActivity.SCREENS[i] == screenName) spinner.setSelection(i);
+        idle();
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+        idle();
+    }
+
+    static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    static String result() {
+        return MainActivity.tV_result.getText() + " " + MainActivity.tV_result_ed.getText();
+    }
+}
