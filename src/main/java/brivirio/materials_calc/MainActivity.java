@@ -32,6 +32,9 @@ public class MainActivity extends Activity {
     // The profile selector's entries, by their names; newScreen makes each one.
     static final int[] SCREENS = {
             R.string.p_sq,
+            // screens with typed sizes
+            // screens from the database tables
+            // screens from record arrays
     };
 
     private SharedPreferences sharepref;
@@ -97,6 +100,9 @@ public class MainActivity extends Activity {
     // Creates the screen named in the selector, configured as its code requires before it starts.
     Fragment newScreen(int name) {
         switch (name) {
+            // screens with typed sizes
+            // screens from the database tables
+            // screens from record arrays
             default:
                 return new Fragment_sq();
         }

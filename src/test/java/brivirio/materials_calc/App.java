@@ -1,11 +1,13 @@
 package brivirio.materials_calc;
 
 import android.app.Activity;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +17,12 @@ class App {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         return activity;
+    }
+
+    // The activity's preferences, where MainActivity keeps its settings ("isMetr", "isSystemKeyb",
+    // "vesUnit", "screen"); set them before start() to start in that state.
+    static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("MainActivity", 0);
     }
 
     static void idle() {
