@@ -39,6 +39,8 @@ public class MainActivity extends Activity {
 
     private SharedPreferences sharepref;
     private EditText eT_udel_ves;
+    // The one database helper, handed to the screens that read the profile tables.
+    MyDBHelper db;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -52,6 +54,7 @@ public class MainActivity extends Activity {
         mScrsize = (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)
                 == Configuration.SCREENLAYOUT_SIZE_XLARGE ? "X" : "";
         setContentView(R.layout.activity_main);
+        db = new MyDBHelper(this);
 
         tV_result = (TextView) findViewById(R.id.tV_result);
         tV_result_ed = (TextView) findViewById(R.id.tv_result_ed);
