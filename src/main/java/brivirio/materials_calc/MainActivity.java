@@ -2,11 +2,15 @@ package brivirio.materials_calc;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.text.Html;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -79,6 +83,12 @@ public class MainActivity extends Activity {
                 setResult(gVes);
             }
         });
+        tV_result.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, Calc.class).putExtra("rez", tV_result.getText().toString()));
+            }
+        });
 
         ArrayList<String> names = new ArrayList<>();
         for (int name : SCREENS) names.add(getString(name));
@@ -115,6 +125,35 @@ public class MainActivity extends Activity {
     protected void onPause() {
         super.onPause();
         sharepref.edit().putString(roKey(), eT_udel_ves.getText().toString()).apply();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.main, menu);
+        menu.findItem(R.id.m_imperial).setChecked(!C.isMetr);
+        menu.findItem(R.id.m_system_keyb).setChecked(C.isSystemKeyb);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.m_share) {
+            // Every screen has getResult(); the round pipe in inner-diameter mode labels it with getResultDd().
+            Fragment f = getFragmentManager().findFragmentById(R.id.fl_fragment);
+            try {
+                String html = (String) f.getClass().getMethod(f instanceof Fragment_tubes
+                        && ((Fragment_tubes) f).checktubes == 2 ? "getResultDd" : "getResult").invoke(f);
+                startActivity(Intent.createChooser(new Intent(Intent.ACTION_SEND).setType("text/plain")
+                        .putExtra(Intent.EXTRA_TEXT, Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY).toString()), getString(R.string.m_share)));
+            } catch (ReflectiveOperationException e) {}
+            return true;
+        }
+        // The new instance reads the switched setting in onCreate.
+        if (item.getItemId() == R.id.m_imperial) sharepref.edit().putBoolean("isMetr", !C.isMetr).apply();
+        else if (item.getItemId() == R.id.m_system_keyb) sharepref.edit().putBoolean("isSystemKeyb", !C.isSystemKeyb).apply();
+        else return super.onOptionsItemSelected(item);
+        new RestartCalss().restart(this);
+        return true;
     }
 
     private String roKey() {
