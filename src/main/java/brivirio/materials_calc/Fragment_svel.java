@@ -246,7 +246,7 @@ public class Fragment_svel extends Fragment {
 			h = ((C.isMetr) ? 1.0 : C.inches.doubleValue()) * Double.parseDouble(eT_svel_vysota.getText().toString());
 			s = ((C.isMetr) ? 1.0 : C.inches.doubleValue()) * Double.parseDouble(eT_svel_tolshina.getText().toString());
 			lpol = ((C.isMetr) ? 1.0 : C.inches.doubleValue()) * Double.parseDouble(eT_svel_dl_polk.getText().toString());
-			l = ((C.isMetr) ? 1.0 : C.inches.doubleValue()) * Double.parseDouble(eT_svel_dlina.getText().toString());
+			l = Double.parseDouble(eT_svel_dlina.getText().toString());
 			rvn = ((C.isMetr) ? 1.0 : C.inches.doubleValue()) * Double.parseDouble(eT_svel_radius.getText().toString());
 
 			// Cross-section in cm: web, two rounded bends and two flanges

@@ -264,7 +264,7 @@ public class Fragment_ugol extends Fragment {
             if (toggleFlag) {
                 // (Свесовой режим)
                 rez = (C.isMetr ? 1 : C.funt_ves.doubleValue()) * l / (st*
-                        Math.abs(0.00785*(a + b -2*(r + st)) + 0.006165*(2*r + st))*l*mmm*frRo/7.85);
+                        Math.abs(0.00785*(a + b -2*(r + st)) + 0.006165*(2*r + st))*frRo/7.85);
                 if(rez>=0)
                     MainActivity.gMetrov = rez;
             } else {
@@ -273,8 +273,8 @@ public class Fragment_ugol extends Fragment {
                 if(rez>=0)
                     MainActivity.gVes = rez;
             }
-            // A negative value, or NaN (such as 0/0 when L is 0), fails this test, so 0 is shown
-            // instead.
+            // A negative value, or NaN (such as 0/0 when L and s are 0), fails this test, so 0 is
+            // shown instead.
             if(rez>=0)
                 MainActivity.setResult(rez);
             else

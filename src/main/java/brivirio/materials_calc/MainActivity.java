@@ -33,6 +33,10 @@ public class MainActivity extends Activity {
     static final int[] SCREENS = {
             R.string.p_sq,
             // screens with typed sizes
+            R.string.p_kolo, R.string.p_octo, R.string.p_list, R.string.p_armatura,
+            R.string.p_ugol, R.string.p_ugol_ua, R.string.p_svel,
+            R.string.p_tubes, R.string.p_tubes_dd, R.string.p_tubes_kv, R.string.p_tubes_pr,
+            R.string.p_dtavr_par_arb, R.string.p_dtavr_ukl_arb,
             // screens from the database tables
             // screens from record arrays
     };
@@ -104,6 +108,51 @@ public class MainActivity extends Activity {
     Fragment newScreen(int name) {
         switch (name) {
             // screens with typed sizes
+            case R.string.p_kolo:
+                return new Fragment_kolo();
+            case R.string.p_octo:
+                return new Fragment_octo();
+            case R.string.p_list:
+                return new Fragment_list();
+            case R.string.p_armatura:
+                return new Fragment_armatura();
+            case R.string.p_ugol:
+                return new Fragment_ugol();
+            case R.string.p_ugol_ua:
+                return new Fragment_ugol_ua();
+            case R.string.p_svel: {
+                Fragment_svel svel = new Fragment_svel();
+                svel.checkTubes(1, R.drawable.pic_typed_svel);
+                return svel;
+            }
+            case R.string.p_tubes:
+            case R.string.p_tubes_dd: {
+                Fragment_tubes tubes = new Fragment_tubes();
+                if (name == R.string.p_tubes) tubes.checkTubes(1, R.drawable.pic_typed_tubes);
+                else tubes.checkTubes(2, R.drawable.pic_typed_tubes_dd);
+                return tubes;
+            }
+            case R.string.p_tubes_kv: {
+                Fragment_tubes_kv kv = new Fragment_tubes_kv();
+                kv.checkTubes(1);
+                return kv;
+            }
+            case R.string.p_tubes_pr: {
+                Fragment_tubes_pr pr = new Fragment_tubes_pr();
+                pr.checkTubes(1);
+                return pr;
+            }
+            case R.string.p_dtavr_par_arb:
+            case R.string.p_dtavr_ukl_arb: {
+                boolean par = name == R.string.p_dtavr_par_arb;
+                Bundle args = new Bundle();
+                args.putInt(C.formulaBundleId, par ? C.DTAVR_PAR : C.DTAVR_UKL);
+                args.putInt(C.imageBundleId, par ? R.drawable.pic_typed_dtavr_par : R.drawable.pic_typed_dtavr_ukl);
+                args.putStringArray(C.arrayBundleId, getResources().getStringArray(R.array.typed_dtavr_captions));
+                Fragment_dtavr_par_arb beam = new Fragment_dtavr_par_arb();
+                beam.setArguments(args);
+                return beam;
+            }
             // screens from the database tables
             // screens from record arrays
             default:
