@@ -270,9 +270,7 @@ public class Fragment_2x4 extends Fragment {
         ((TextView) getActivity().findViewById(R.id.tv_b2_2x4)).setText(String.format("%.2f", Double.parseDouble(fieldsC[num].split("~")[2]) * (C.isMetr ? 1.0 : C.inch_verte)));
         ((TextView) getActivity().findViewById(R.id.tv_b3_2x4)).setText(String.format("%.2f", Double.parseDouble(fieldsC[num].split("~")[3]) * (C.isMetr ? 1.0 : C.inch_verte)));
         ((TextView) getActivity().findViewById(R.id.tv_b4_2x4)).setText(String.format("%.2f", Double.parseDouble(fieldsC[num].split("~")[4]) * (C.isMetr ? 1.0 : C.inch_verte)));
-        // The entry's value at index 5 is scaled by density/7.85. For example, 2.0 at density 7.85
-        // stays 2.0.
-        massa = Double.parseDouble(fieldsC[num].split("~")[5]) * frRo / 7.85;
+        massa = Double.parseDouble(fieldsC[num].split("~")[5]);
         try {
             length = Double.parseDouble(eT_dlina.getText().toString());
             Double temp_shirina = Double.parseDouble(eT_shirina.getText().toString()) * edinica_et_shirina_k;

@@ -272,7 +272,7 @@ public class Fragment_bulb extends Fragment {
 
 	/**
 	 * Each row is split on "~": fields 1 to 4 are dimensions, shown with two decimals and
-	 * multiplied by C.inch_verte outside metric mode. Field 5 is scaled by frRo/7.85 into massa.
+	 * multiplied by C.inch_verte outside metric mode. Field 5 is massa, read as it is.
 	 * These parses sit outside the try, so a row with fewer than six numeric fields throws out of
 	 * this method.
 	 */
@@ -300,8 +300,8 @@ public class Fragment_bulb extends Fragment {
 				.format("%.2f",
 						(Double.parseDouble(fieldsC[num].split("~")[4]) * (C.isMetr ? 1
 								: C.inch_verte))));
-		// Example: row "X~100~50~5~7~3.14" with frRo=7.85 gives massa = 3.14.
-		massa = Double.parseDouble(fieldsC[num].split("~")[5]) * frRo / 7.85;
+		// Example: row "X~100~50~5~7~3.14" gives massa = 3.14.
+		massa = Double.parseDouble(fieldsC[num].split("~")[5]);
 		// A length that fails to parse shows 0.0, and both globals stay at the zero set above.
 		try {
 			l = Double.parseDouble(eT_dlina.getText().toString());

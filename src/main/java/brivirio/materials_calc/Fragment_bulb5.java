@@ -260,7 +260,7 @@ public class Fragment_bulb5 extends Fragment {
     protected void setResult_tubes() {
         MainActivity.gMetrov = MainActivity.gVes = 0d;
         try {
-            // An empty or non-numeric specific weight gives frRo = 0, which also makes massa 0.
+            // An empty or non-numeric specific weight gives frRo = 0, which also makes the weight 0.
             frRo = Double.parseDouble(tV_fr_ud_ves.getText().toString()) / (C.isMetr ? 1d : C.tnm3_1TOlbft3);
         } catch (Exception e) {
             frRo = 0d;
@@ -273,7 +273,7 @@ public class Fragment_bulb5 extends Fragment {
         // Every fieldsC entry needs at least eight "~"-separated fields, with numbers at positions
         // 1–5 and 7. These parses sit outside the try, so a short or non-numeric entry throws out
         // of this method.
-        massa = Double.parseDouble(fieldsC[num].split("~")[7])*frRo/7.85;
+        massa = Double.parseDouble(fieldsC[num].split("~")[7]);
         try {
             // An empty length field throws here, so the shown result falls back to 0.0 instead of
             // a partial value.

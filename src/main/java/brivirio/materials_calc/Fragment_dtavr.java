@@ -269,7 +269,7 @@ public class Fragment_dtavr extends Fragment {
         tV_h.setText(String.format("%.2f",Double.parseDouble(fieldsC[num].split("~")[1])*(C.isMetr ? 1.0d : C.inch_verte)));
         tV_s.setText(String.format("%.2f",Double.parseDouble(fieldsC[num].split("~")[3])*(C.isMetr ? 1.0d : C.inch_verte)));
         tV_t.setText(String.format("%.2f",Double.parseDouble(fieldsC[num].split("~")[4])*(C.isMetr ? 1.0d : C.inch_verte)));
-        massa = Double.parseDouble(fieldsC[num].split("~")[6])*frRo/7.85;
+        massa = Double.parseDouble(fieldsC[num].split("~")[6]);
         try {
             l = Double.parseDouble(eT_dlina.getText().toString());
             // In toggle mode the entered number is a mass, and it is divided by the mass per unit

@@ -35,6 +35,10 @@ public class MainActivity extends Activity {
             // screens with typed sizes
             // screens from the database tables
             // screens from record arrays
+            R.string.p_dtavr,
+            R.string.p_bulb,
+            R.string.p_bulb5,
+            R.string.p_2x4,
     };
 
     private SharedPreferences sharepref;
@@ -106,6 +110,38 @@ public class MainActivity extends Activity {
             // screens with typed sizes
             // screens from the database tables
             // screens from record arrays
+            case R.string.p_dtavr: {
+                Fragment_dtavr f = new Fragment_dtavr();
+                f.checkTubes(getResources().getStringArray(R.array.records_dtavr), R.drawable.pic_record_dtavr);
+                return f;
+            }
+            case R.string.p_bulb: {
+                Fragment_bulb f = new Fragment_bulb();
+                Bundle args = new Bundle();
+                args.putInt(C.imageBundleId, R.layout.fragment_bulb);
+                f.setArguments(args);
+                f.checkTubes(getResources().getStringArray(R.array.records_bulb), R.drawable.pic_record_bulb,
+                        getResources().getStringArray(R.array.captions_bulb));
+                return f;
+            }
+            case R.string.p_bulb5: {
+                Fragment_bulb5 f = new Fragment_bulb5();
+                Bundle args = new Bundle();
+                args.putInt(C.imageBundleId, R.layout.fragment_bulb5);
+                f.setArguments(args);
+                f.checkTubes(getResources().getStringArray(R.array.records_bulb5), R.drawable.pic_record_bulb5,
+                        getResources().getStringArray(R.array.captions_bulb5));
+                return f;
+            }
+            case R.string.p_2x4: {
+                Fragment_2x4 f = new Fragment_2x4();
+                Bundle args = new Bundle();
+                args.putInt(C.imageBundleId, R.layout.fragment_2x4);
+                f.setArguments(args);
+                f.checkTubes(getResources().getStringArray(R.array.records_2x4), R.drawable.pic_record_2x4,
+                        getResources().getStringArray(R.array.captions_2x4), getString(R.string.txt_rus_metrov), 1.0);
+                return f;
+            }
             default:
                 return new Fragment_sq();
         }
