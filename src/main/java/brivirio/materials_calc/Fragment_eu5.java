@@ -351,9 +351,9 @@ public class Fragment_eu5 extends Fragment {
             this.tV_5.setText(String.format("%.2f", spin_cursor.getDouble(spin_cursor.getColumnIndex((fields[5]))) * (C.isMetr ? 1 : C.inch_verte)));
         } catch (Exception r) {
         }
-        // The table mass is scaled by frRo / 7.85. If the density text fails to parse, frRo is 0
-        // and so is massa.
-        massa = spin_cursor.getFloat(spin_cursor.getColumnIndex("massa")) * frRo / 7.85;
+        // The table mass is read as it is; frRo / 7.85 is applied once, in the formulas below. If
+        // the density text fails to parse, frRo is 0 and so is the result.
+        massa = (double) spin_cursor.getFloat(spin_cursor.getColumnIndex("massa"));
         try {
             // An empty or unparsable length throws here and the catch shows 0.0. Division by a
             // zero massa does not throw for doubles.

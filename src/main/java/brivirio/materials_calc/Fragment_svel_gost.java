@@ -287,10 +287,8 @@ public class Fragment_svel_gost extends Fragment {
         tV_s.setText(String.format("%.2f",(C.isMetr?1.0:C.inch_verte)*spin_cursor.getDouble(spin_cursor.getColumnIndex("s"))));
         tV_r.setText(String.format("%.2f",(C.isMetr?1.0:C.inch_verte)*spin_cursor.getDouble(spin_cursor.getColumnIndex("R"))));
 
-        // Scales the tabulated mass by the entered density relative to 7.85. For example, a table
-        // value of 10 gives 10 when the density is 7.85, and about 3.44 (10 × 2.7 / 7.85) when it
-        // is 2.7.
-        massa =  spin_cursor.getFloat(spin_cursor.getColumnIndex("massa"))* frRo /7.85;
+        // The tabulated mass is read as it is; frRo / 7.85 is applied once, in the formulas below.
+        massa = (double) spin_cursor.getFloat(spin_cursor.getColumnIndex("massa"));
         try {
             l = Double.parseDouble(eT_dlina.getText().toString());
             // With the toggle on, the entered value is converted to metres. With it off, the

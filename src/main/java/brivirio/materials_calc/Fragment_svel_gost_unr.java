@@ -278,7 +278,7 @@ public class Fragment_svel_gost_unr extends Fragment {
         tV_h.setText(String.format("%.2f", (C.isMetr ? 1.0 : C.inch_verte.doubleValue()) * spin_cursor.getDouble(spin_cursor.getColumnIndex("h"))));
         tV_s.setText(String.format("%.2f", (C.isMetr ? 1.0 : C.inch_verte.doubleValue()) * spin_cursor.getDouble(spin_cursor.getColumnIndex("s"))));
         tV_r.setText(String.format("%.2f", (C.isMetr ? 1.0 : C.inch_verte.doubleValue()) * spin_cursor.getDouble(spin_cursor.getColumnIndex("R"))));
-        massa = spin_cursor.getFloat(spin_cursor.getColumnIndex("massa")) * frRo / 7.85;
+        massa = (double) spin_cursor.getFloat(spin_cursor.getColumnIndex("massa"));
         try {
             l = Double.parseDouble(eT_dlina.getText().toString());
             // When the toggle is on, the entered value is read as a mass and the result is a

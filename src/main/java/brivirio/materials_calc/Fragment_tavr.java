@@ -312,9 +312,8 @@ public class Fragment_tavr extends Fragment {
                 (C.isMetr?1f:C.inch_verte.doubleValue())));
         tV_t.setText(String.format("%.2f", spin_cursor.getDouble(spin_cursor.getColumnIndex("t"))*
                 (C.isMetr?1f:C.inch_verte.doubleValue())));
-        // The table mass is scaled by frRo/7.85. For example, frRo 7.85 gives a factor of 1, and
-        // frRo 15.7 doubles the value.
-        massa = (Double) (spin_cursor.getFloat(spin_cursor.getColumnIndex("massa"))*frRo/7.85);
+        // The table mass is read as it is; frRo/7.85 is applied once, in the formulas below.
+        massa = (double) spin_cursor.getFloat(spin_cursor.getColumnIndex("massa"));
 
         try {
             // An empty or non-numeric length throws here. The catch then shows 0.0 and leaves both

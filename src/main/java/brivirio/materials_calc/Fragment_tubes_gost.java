@@ -255,10 +255,8 @@ public class Fragment_tubes_gost extends Fragment {
         } catch (Exception e) { frRo = 0.0;}
         tV_D.setText(MainActivity.getInches(spin_cursor.getDouble(spin_cursor.getColumnIndex("D"))));
         tV_s.setText(MainActivity.getInches(spin_cursor.getDouble(spin_cursor.getColumnIndex("s"))));
-        // Both frRo / 7.85 factors are applied: once here and again in the formulas below. With
-        // the column at 2.0 and frRo 7.85, massa is 2.0. In toggle mode with l = 3 the result is 3
-        // / (2.0 * 100 * 1) = 0.015.
-        massa = spin_cursor.getFloat(spin_cursor.getColumnIndex("massa")) * frRo / 7.85;
+        // The row's mass is read as it is; frRo / 7.85 is applied once, in the formulas below.
+        massa = (double) spin_cursor.getFloat(spin_cursor.getColumnIndex("massa"));
         try {
         l = Double.parseDouble(eT_dlina.getText().toString());
             // When toggleFlag is set, l is read as a weight and the result is a length, so the

@@ -254,10 +254,9 @@ public class Fragment_tubes_kv_gost extends Fragment {
                 spin_cursor.getColumnIndex("b"))));
         tV_s.setText(MainActivity.getInches(spin_cursor.getDouble(
                         spin_cursor.getColumnIndex("s"))));
-        // The "massa" column is scaled by frRo/7.85. If the density field is 7.85, the table value
-        // is used unchanged. For example, 2.0 with 3.925 gives 1.0.
-        massa = (spin_cursor.getFloat((spin_cursor.
-                getColumnIndex("massa")))*frRo)/7.85;
+        // The "massa" column is read as it is; frRo/7.85 is applied once, in the formulas below.
+        massa = (double) spin_cursor.getFloat((spin_cursor.
+                getColumnIndex("massa")));
         try {
             // An empty or non-numeric length throws here, so the shown result becomes 0. gMetrov
             // and gVes keep the zeros set above.

@@ -238,7 +238,7 @@ public class Fragment_tubes_pr_gost extends Fragment {
 
         /*Удельный вес*/
         try {
-            // An empty or non-numeric density becomes 0, which makes massa 0. In toggle mode this
+            // An empty or non-numeric density becomes 0, so the weight is 0. In toggle mode this
             // then divides by zero, and for doubles that gives Infinity or NaN rather than an
             // exception.
             frRo = Double.parseDouble(tV_fr_ud_ves.getText().toString())/ ((C.isMetr) ? 1 : C.tnm3_1TOlbft3.doubleValue());
@@ -251,9 +251,8 @@ public class Fragment_tubes_pr_gost extends Fragment {
         tV_s.setText(MainActivity.getInches(spin_cursor.getDouble(spin_cursor.getColumnIndex("s"))));
 
 
-        // The table mass is scaled by frRo / 7.85; with frRo at 7.85 (for example, a field value
-        // of 7.85 in metric mode) a row mass of 10 stays 10.
-        massa = (spin_cursor.getFloat(spin_cursor.getColumnIndex("massa")) * frRo/ 7.85);
+        // The table mass is read as it is; frRo / 7.85 is applied once, in the formulas below.
+        massa = (double) spin_cursor.getFloat(spin_cursor.getColumnIndex("massa"));
 
         try {
             l = Double.parseDouble(eT_dlina.getText().toString()); //длина

@@ -264,9 +264,8 @@ public class Fragment_ugol_gost extends Fragment {
         tV_b.setText(MainActivity.getInches(spin_cursor.getDouble(spin_cursor.getColumnIndex("b"))));
         tV_h.setText(MainActivity.getInches(spin_cursor.getDouble(spin_cursor.getColumnIndex("R"))));
         tV_s.setText(MainActivity.getInches(spin_cursor.getDouble(spin_cursor.getColumnIndex("s"))));
-        // The row's mass is scaled by density / 7.85. For example, density 7.85 leaves it
-        // unchanged and 3.925 halves it.
-        massa = (spin_cursor.getFloat(spin_cursor.getColumnIndex("massa")) * density / 7.85);
+        // The row's mass is read as it is; density / 7.85 is applied once, in the formulas below.
+        massa = (double) spin_cursor.getFloat(spin_cursor.getColumnIndex("massa"));
         try {
             length = Double.parseDouble(eT_dlina.getText().toString());
             // When toggleFlag is set, the result is computed from the length field with massa in

@@ -332,11 +332,8 @@ public class Fragment_unrav_ugol_gost extends Fragment {
         tV_s.setText(MainActivity.getInches(spin_cursor.getDouble(spin_cursor
                 .getColumnIndex("s"))));
 
-        // table mass is for steel (7.85), scaled by the chosen density
-        massa = spin_cursor.getFloat(spin_cursor.getColumnIndex("massa")) * frRo
-                / (1. * 7.85);
-        // Example for massa above: table value 3.0 with density 2.7 gives 3.0 * 2.7 / 7.85 ≈ 1.03.
-        // With density 7.85 the table value is kept.
+        // table mass is for steel (7.85); the chosen density scales it once, in the formulas below
+        massa = (double) spin_cursor.getFloat(spin_cursor.getColumnIndex("massa"));
         try {
             l = Double.parseDouble(eT_dlina.getText().toString());
             // When toggled, the input is a mass in kg or lb and the result is a length. Otherwise

@@ -34,6 +34,9 @@ public class MainActivity extends Activity {
             R.string.p_sq,
             // screens with typed sizes
             // screens from the database tables
+            R.string.p_tubes_gost, R.string.p_tubes_kv_gost, R.string.p_tubes_pr_gost,
+            R.string.p_ugol_gost, R.string.p_unrav_ugol_gost, R.string.p_svel_gost, R.string.p_svel_gost_unr,
+            R.string.p_tavr, R.string.p_profnastil, R.string.p_eu_ipe, R.string.p_eu_ugol,
             // screens from record arrays
     };
 
@@ -105,6 +108,60 @@ public class MainActivity extends Activity {
         switch (name) {
             // screens with typed sizes
             // screens from the database tables
+            case R.string.p_tubes_gost:
+                Fragment_tubes_gost tubesGost = new Fragment_tubes_gost();
+                tubesGost.checkTubes(1, db, "tubes_gost", new String[]{"number", "D", "s", "massa"}, R.drawable.pic_table_tube);
+                return tubesGost;
+            case R.string.p_tubes_kv_gost:
+                Fragment_tubes_kv_gost kvGost = new Fragment_tubes_kv_gost();
+                kvGost.checkTubes(1, db, "tubes_kv_gost", new String[]{"number", "b", "s", "massa"});
+                return kvGost;
+            case R.string.p_tubes_pr_gost:
+                Fragment_tubes_pr_gost prGost = new Fragment_tubes_pr_gost();
+                prGost.checkTubes(1, db, "tubes_pr_gost", new String[]{"number", "b", "h", "s", "massa"});
+                return prGost;
+            case R.string.p_ugol_gost:
+                Fragment_ugol_gost ugolGost = new Fragment_ugol_gost();
+                ugolGost.checkTubes(1, db, "ugol_gost", new String[]{"number", "b", "R", "s", "massa"}, R.drawable.pic_table_ugol);
+                return ugolGost;
+            case R.string.p_unrav_ugol_gost:
+                Fragment_unrav_ugol_gost unravGost = new Fragment_unrav_ugol_gost();
+                unravGost.checkTubes(1, db, "unrav_ugol_gost", new String[]{"number", "A", "b", "R", "s", "massa"}, R.drawable.pic_table_unrav);
+                return unravGost;
+            case R.string.p_svel_gost:
+                Fragment_svel_gost svelGost = new Fragment_svel_gost();
+                svelGost.checkTubes(1, db, "svel_gost", new String[]{"number", "h", "b", "s", "R", "massa"}, R.drawable.pic_table_svel);
+                return svelGost;
+            case R.string.p_svel_gost_unr:
+                Fragment_svel_gost_unr svelUnr = new Fragment_svel_gost_unr();
+                svelUnr.checkTubes(1, db, "svel_gost_unr", new String[]{"b", "b1", "h", "s", "R", "massa"});
+                return svelUnr;
+            case R.string.p_tavr:
+                Fragment_tavr tavr = new Fragment_tavr();
+                tavr.checkTubes(1, db, "tavr", new String[]{"number", "b", "h", "s", "t", "massa"}, R.drawable.pic_table_tavr);
+                return tavr;
+            case R.string.p_profnastil:
+                Fragment_profnastil profnastil = new Fragment_profnastil();
+                profnastil.checkTubes(1, db, "profnastil", new String[]{"number", "b", "h", "t", "b1", "massa"});
+                return profnastil;
+            case R.string.p_eu_ipe:
+                Fragment_eu5 ipe = new Fragment_eu5();
+                ipe.setDb(db);
+                ipe.setTable("eu_ipe");
+                ipe.setFields(new String[]{"number", "h", "b", "s", "t", "R", "massa"});
+                ipe.setImageId(R.drawable.pic_table_ipe);
+                ipe.setTxt5(getResources().getStringArray(R.array.txt_table_ipe));
+                return ipe;
+            case R.string.p_eu_ugol:
+                // Three sizes: the last two rows of the shared layout go.
+                Fragment_eu5 euUgol = new Fragment_eu5();
+                euUgol.setDb(db);
+                euUgol.setTable("eu_ugol");
+                euUgol.setFields(new String[]{"number", "a", "s", "R", "massa"});
+                euUgol.setImageId(R.drawable.pic_table_eu_ugol);
+                euUgol.setTxt5(getResources().getStringArray(R.array.txt_table_eu_ugol));
+                euUgol.setToDelete(new int[]{R.id.ll_b4, R.id.ll_b5}, 0);
+                return euUgol;
             // screens from record arrays
             default:
                 return new Fragment_sq();

@@ -1,0 +1,90 @@
+package brivirio.materials_calc;
+
+import android.widget.Spinner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+
+// The screens that read their rows from res/raw/profiles.sql: a row picked, a length typed in m.
+@RunWith(RobolectricTestRunner.class)
+public class TableScreensTest {
+    private MainActivity activity;
+
+    private String weigh(int screen, int spinner, int row, String length) {
+        activity = App.start();
+        App.open(activity, screen);
+        ((Spinner) activity.findViewById(spinner)).setSelection(row);
+        App.idle();
+        App.type(activity, R.id.et_svel_dlina, length);
+        return App.result();
+    }
+
+    @Test
+    public void roundPipe76x4() {
+        assertEquals("14.20 кг", weigh(R.string.p_tubes_gost, R.id.spi_tubes, 1, "2"));
+    }
+
+    @Test
+    public void squarePipe50x50x3() {
+        assertEquals("8.50 кг", weigh(R.string.p_tubes_kv_gost, R.id.spi_tubes, 1, "2"));
+    }
+
+    @Test
+    public void rectangularPipe100x50x4() {
+        assertEquals("25.77 кг", weigh(R.string.p_tubes_pr_gost, R.id.spi_tubes, 2, "3"));
+    }
+
+    @Test
+    public void equalAngle50x50x5() {
+        assertEquals("7.54 кг", weigh(R.string.p_ugol_gost, R.id.spi_tubes, 2, "2"));
+    }
+
+    @Test
+    public void unequalAngle75x50x5() {
+        assertEquals("9.58 кг", weigh(R.string.p_unrav_ugol_gost, R.id.spi_tubes, 1, "2"));
+    }
+
+    @Test
+    public void channel10U() {
+        assertEquals("17.18 кг", weigh(R.string.p_svel_gost, R.id.spi_tubes, 1, "2"));
+    }
+
+    @Test
+    public void unequalFlangeChannelLabelledFromItsSizes() {
+        assertEquals("7.08 кг", weigh(R.string.p_svel_gost_unr, R.id.spi_tubes, 1, "2"));
+        assertEquals("50x30x80x3", ((Spinner) activity.findViewById(R.id.spi_tubes)).getSelectedItem());
+    }
+
+    @Test
+    public void tBarT50() {
+        assertEquals("8.88 кг", weigh(R.string.p_tavr, R.id.spi_tubes, 1, "2"));
+    }
+
+    @Test
+    public void profiledSheetC21() {
+        assertEquals("13.74 кг", weigh(R.string.p_profnastil, R.id.spi_tubes, 1, "2"));
+    }
+
+    @Test
+    public void ipe200() {
+        assertEquals("44.80 кг", weigh(R.string.p_eu_ipe, R.id.main_spinner, 3, "2"));
+    }
+
+    @Test
+    public void europeanAngleShowsOnlyItsThreeSizes() {
+        assertEquals("10.84 кг", weigh(R.string.p_eu_ugol, R.id.main_spinner, 2, "2"));
+        assertEquals(null, activity.findViewById(R.id.tv_b4));
+        assertEquals(null, activity.findViewById(R.id.tv_b5));
+    }
+
+    // Issue 7: the density counts once, so aluminium weighs 2.7 / 7.85 of steel.
+    @Test
+    public void densityAppliedOnce() {
+        assertEquals("7.54 кг", weigh(R.string.p_ugol_gost, R.id.spi_tubes, 2, "2"));
+        App.type(activity, R.id.tv_udel_ves, "2.7");
+        assertEquals("2.59 кг", App.result());
+    }
+}
