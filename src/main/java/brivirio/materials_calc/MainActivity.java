@@ -232,28 +232,19 @@ public class MainActivity extends Activity {
                 return f;
             }
             case R.string.p_bulb: {
-                Fragment_bulb f = new Fragment_bulb();
-                Bundle args = new Bundle();
-                args.putInt(C.imageBundleId, R.layout.fragment_bulb);
-                f.setArguments(args);
+                Fragment_bulb f = withLayout(new Fragment_bulb(), R.layout.fragment_bulb);
                 f.checkTubes(getResources().getStringArray(R.array.records_bulb), R.drawable.pic_record_bulb,
                         getResources().getStringArray(R.array.captions_bulb));
                 return f;
             }
             case R.string.p_bulb5: {
-                Fragment_bulb5 f = new Fragment_bulb5();
-                Bundle args = new Bundle();
-                args.putInt(C.imageBundleId, R.layout.fragment_bulb5);
-                f.setArguments(args);
+                Fragment_bulb5 f = withLayout(new Fragment_bulb5(), R.layout.fragment_bulb5);
                 f.checkTubes(getResources().getStringArray(R.array.records_bulb5), R.drawable.pic_record_bulb5,
                         getResources().getStringArray(R.array.captions_bulb5));
                 return f;
             }
             case R.string.p_2x4: {
-                Fragment_2x4 f = new Fragment_2x4();
-                Bundle args = new Bundle();
-                args.putInt(C.imageBundleId, R.layout.fragment_2x4);
-                f.setArguments(args);
+                Fragment_2x4 f = withLayout(new Fragment_2x4(), R.layout.fragment_2x4);
                 f.checkTubes(getResources().getStringArray(R.array.records_2x4), R.drawable.pic_record_2x4,
                         getResources().getStringArray(R.array.captions_2x4), getString(R.string.txt_rus_metrov), 1.0);
                 return f;
@@ -261,6 +252,14 @@ public class MainActivity extends Activity {
             default:
                 return new Fragment_sq();
         }
+    }
+
+    // These screens inflate the layout that their arguments name.
+    private static <T extends Fragment> T withLayout(T screen, int layout) {
+        Bundle args = new Bundle();
+        args.putInt(C.imageBundleId, layout);
+        screen.setArguments(args);
+        return screen;
     }
 
     @Override
