@@ -6,7 +6,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,10 +22,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     // Switches a setting from the menu: it is saved and the activity restarts; returns the new instance.
     private static MainActivity restartFromMenu(MainActivity activity, int item) {
         shadowOf(activity).clickMenuItem(item);
@@ -39,12 +34,12 @@ public class MainScreenTest {
     public void imperialUnitsFromMenu() {
         MainActivity activity = restartFromMenu(App.start(), R.id.m_imperial);
         assertFalse(App.prefs().getBoolean("isMetr", true));
-        assertEquals("490.06", text(activity, R.id.tv_udel_ves));
-        assertEquals("lb/ft³", text(activity, R.id.tv_udel_ed));
+        assertEquals("490.06", App.text(activity, R.id.tv_udel_ves));
+        assertEquals("lb/ft³", App.text(activity, R.id.tv_udel_ed));
         App.type(activity, R.id.et_sq_h, "1");
         App.type(activity, R.id.et_svel_dlina, "1");
-        assertEquals("in", text(activity, R.id.tv_sq_mm));
-        assertEquals("ft", text(activity, R.id.tv_local_ed));
+        assertEquals("in", App.text(activity, R.id.tv_sq_mm));
+        assertEquals("ft", App.text(activity, R.id.tv_local_ed));
         assertEquals("3.40 lb", App.result());
     }
 
@@ -70,11 +65,11 @@ public class MainScreenTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals("1.57", intent.getStringExtra("rez"));
         Calc calc = Robolectric.buildActivity(Calc.class, intent).setup().get();
-        assertEquals("1.57", text(calc, R.id.tv_calcNiz));
+        assertEquals("1.57", App.text(calc, R.id.tv_calcNiz));
         App.click(calc, R.id.bPlus);
         App.click(calc, R.id.b2);
         App.click(calc, R.id.bRavn);
-        assertEquals(3.57, Double.parseDouble(text(calc, R.id.tv_calcVerh)), 1e-9);
+        assertEquals(3.57, Double.parseDouble(App.text(calc, R.id.tv_calcVerh)), 1e-9);
     }
 
     @Test
@@ -119,7 +114,7 @@ public class MainScreenTest {
             gov.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 300 - 14 * i, 200, 0));
         gov.dispatchTouchEvent(MotionEvent.obtain(t, t + 210, MotionEvent.ACTION_UP, 20, 200, 0));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals("", text(activity, R.id.et_sq_h));
-        assertEquals("", text(activity, R.id.et_svel_dlina));
+        assertEquals("", App.text(activity, R.id.et_sq_h));
+        assertEquals("", App.text(activity, R.id.et_svel_dlina));
     }
 }

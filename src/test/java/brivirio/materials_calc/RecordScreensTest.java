@@ -1,8 +1,5 @@
 package brivirio.materials_calc;
 
-import android.app.Activity;
-import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,19 +12,14 @@ public class RecordScreensTest {
     private static MainActivity open(int screen, int spinner, int record) {
         MainActivity activity = App.start();
         App.open(activity, screen);
-        ((Spinner) activity.findViewById(spinner)).setSelection(record);
-        App.idle();
+        App.pick(activity, spinner, record);
         return activity;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
     public void iBeamWeighsItsTableMassOnceScaledByDensity() {
         MainActivity activity = open(R.string.p_dtavr, R.id.spi_tubes, 5);
-        assertEquals("200.00", text(activity, R.id.tv_data_F1));
+        assertEquals("200.00", App.text(activity, R.id.tv_data_F1));
         App.type(activity, R.id.et_svel_dlina, "2");
         assertEquals("42.00 кг", App.result());
         App.type(activity, R.id.tv_udel_ves, "2.7");
@@ -37,7 +29,7 @@ public class RecordScreensTest {
     @Test
     public void bulbFlatWeight() {
         MainActivity activity = open(R.string.p_bulb, R.id.main_spinner, 2);
-        assertEquals("37.00", text(activity, R.id.tv_b3));
+        assertEquals("37.00", App.text(activity, R.id.tv_b3));
         App.type(activity, R.id.et_svel_dlina, "3");
         assertEquals("74.70 кг", App.result());
     }
@@ -45,7 +37,7 @@ public class RecordScreensTest {
     @Test
     public void bulbFlatWithFiveSizesWeight() {
         MainActivity activity = open(R.string.p_bulb5, R.id.main_spinner, 3);
-        assertEquals("43.00", text(activity, R.id.tv_b5));
+        assertEquals("43.00", App.text(activity, R.id.tv_b5));
         App.type(activity, R.id.et_svel_dlina, "2");
         assertEquals("46.00 кг", App.result());
     }

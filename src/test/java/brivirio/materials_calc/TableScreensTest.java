@@ -16,8 +16,7 @@ public class TableScreensTest {
     private String weigh(int screen, int spinner, int row, String length) {
         activity = App.start();
         App.open(activity, screen);
-        ((Spinner) activity.findViewById(spinner)).setSelection(row);
-        App.idle();
+        App.pick(activity, spinner, row);
         App.type(activity, R.id.et_svel_dlina, length);
         return App.result();
     }

@@ -1,7 +1,5 @@
 package brivirio.materials_calc;
 
-import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,14 +26,10 @@ public class TypedScreensTest {
         return App.result();
     }
 
-    private String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void roundHexagonBarsAndSheet() {
         assertEquals("2.47 кг", weigh(R.string.p_kolo, R.id.et_tubes_diametr, "20"));
-        assertEquals("мм", text(R.id.tv_mm1_kolo));
+        assertEquals("мм", App.text(activity, R.id.tv_mm1_kolo));
         assertEquals("2.72 кг", weigh(R.string.p_octo, R.id.et_octo_razmer, "20"));
         assertEquals("15.70 кг", weigh(R.string.p_list, R.id.et_list_a, "1000", R.id.et_list_S, "2"));
     }
@@ -43,8 +37,7 @@ public class TypedScreensTest {
     @Test
     public void rebarByNominalDiameter() {
         weigh(R.string.p_armatura);
-        ((Spinner) activity.findViewById(R.id.spinner_armatura)).setSelection(3);
-        App.idle();
+        App.pick(activity, R.id.spinner_armatura, 3);
         assertEquals("0.89 кг", App.result());
     }
 
@@ -61,16 +54,16 @@ public class TypedScreensTest {
     @Test
     public void roundPipeByWallAndByInnerDiameter() {
         assertEquals("4.62 кг", weigh(R.string.p_tubes, R.id.et_tubes_diametr, "57", R.id.et_svel_shirina, "3.5"));
-        assertEquals("Стенка s", text(R.id.tv_tube_stenka));
+        assertEquals("Стенка s", App.text(activity, R.id.tv_tube_stenka));
         assertEquals("4.62 кг", weigh(R.string.p_tubes_dd, R.id.et_tubes_diametr, "57", R.id.et_svel_shirina, "50"));
-        assertEquals("Внутренний диаметр d", text(R.id.tv_tube_stenka));
-        assertEquals("мм", text(R.id.tv_tubes_mm2));
+        assertEquals("Внутренний диаметр d", App.text(activity, R.id.tv_tube_stenka));
+        assertEquals("мм", App.text(activity, R.id.tv_tubes_mm2));
     }
 
     @Test
     public void squareAndRectangularPipes() {
         assertEquals("2.39 кг", weigh(R.string.p_tubes_kv, R.id.et_tubes_razmer_b, "40", R.id.et_svel_shirina, "2"));
-        assertEquals("Стенка s", text(R.id.tv_tube_stenka));
+        assertEquals("Стенка s", App.text(activity, R.id.tv_tube_stenka));
         assertEquals("1.76 кг", weigh(R.string.p_tubes_pr, R.id.et_tubes_razmer_b, "40", R.id.et_tubes_razmer_h, "20",
                 R.id.et_svel_shirina, "2"));
     }
@@ -80,8 +73,8 @@ public class TypedScreensTest {
         // 20Б1 of GOST 26020 (22.4 kg/m) and No. 20 of GOST 8239 (21.0 kg/m)
         assertEquals("22.36 кг", weigh(R.string.p_dtavr_par_arb, R.id.et_dtp1, "200", R.id.et_dtp2, "100",
                 R.id.et_dtp3, "5.6", R.id.et_dtp4, "8.5", R.id.et_dtp5, "12"));
-        assertEquals("Высота h", text(R.id.tv_txt1));
-        assertEquals("Толщина стенки s", text(R.id.tv_txt3));
+        assertEquals("Высота h", App.text(activity, R.id.tv_txt1));
+        assertEquals("Толщина стенки s", App.text(activity, R.id.tv_txt3));
         assertEquals("21.09 кг", weigh(R.string.p_dtavr_ukl_arb, R.id.et_dtp1, "200", R.id.et_dtp2, "100",
                 R.id.et_dtp3, "5.2", R.id.et_dtp4, "8.4", R.id.et_dtp5, "9.5"));
     }
