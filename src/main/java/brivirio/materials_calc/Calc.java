@@ -232,7 +232,7 @@ public class Calc extends Activity implements View.OnClickListener {
 	}
 	 
 	private String zerocheck(String buf){
-		if(buf.contains(".")){
+		if(buf.contains(".")&&!buf.contains("E")){
 			if(buf.lastIndexOf("0") == buf.length()-1)
 				buf=zerocheck(buf.substring(0, buf.length()-1));
 		if(buf.lastIndexOf(".") == buf.length()-1)
@@ -266,13 +266,13 @@ public class Calc extends Activity implements View.OnClickListener {
 			}else
 			if(dp.equals("X")){
 				Double arg1=Double.parseDouble(tVCalcVerh.getText().toString());
-				Double arg2=0.0;
+				Double arg2=1.0;
 				if(!tVCalcNiz.getText().toString().equals(""))arg2 = Double.parseDouble(tVCalcNiz.getText().toString());
 				 tVCalcVerh.setText(zerocheck(String.valueOf(arg1*arg2)));
 				 tVCalcNiz.setText("");
 			}else if(dp.equals("/")){
 				Double arg1=Double.parseDouble(tVCalcVerh.getText().toString());
-				Double arg2=0.0;
+				Double arg2=1.0;
 				if(!tVCalcNiz.getText().toString().equals(""))arg2 = Double.parseDouble(tVCalcNiz.getText().toString());
 				 tVCalcVerh.setText(zerocheck(String.valueOf(arg1/arg2)));
 				 tVCalcNiz.setText("");
@@ -280,6 +280,7 @@ public class Calc extends Activity implements View.OnClickListener {
 		 
 		 
 		 }catch (Exception e) { 
+			 tVop.setText(dp);
 		 }
 	 }
 	 
@@ -288,7 +289,8 @@ public class Calc extends Activity implements View.OnClickListener {
 		public void beforeTextChanged(CharSequence s, int start, int count,	int after) {}    
 		public void afterTextChanged(Editable s) {
 			String tW=tVCalcVerh.getText().toString();
-			if (tW.contains(".")&&tW.length()>12){tVCalcVerh.setText(tW.substring(0, 12));}
+			int e=tW.contains("E")?tW.indexOf("E"):tW.length();
+			if (tW.contains(".")&&tW.length()>12){tVCalcVerh.setText(tW.substring(0, 12-tW.length()+e)+tW.substring(e));}
 		}
 	 };
 	 

@@ -72,6 +72,25 @@ public class MainScreenTest {
         assertEquals(3.57, Double.parseDouble(App.text(calc, R.id.tv_calcVerh)), 1e-9);
     }
 
+    // Issue 11: a second operator keeps the value, and a result in exponent form keeps its exponent.
+    @Test
+    public void calculatorKeepsValueAndExponent() {
+        App.start();
+        Calc calc = Robolectric.buildActivity(Calc.class, new Intent().putExtra("rez", "1.57")).setup().get();
+        for (int[] ops : new int[][]{{R.id.bUmn, R.id.bPlus}, {R.id.bDiv, R.id.bMin}}) {
+            App.click(calc, ops[0]);
+            App.click(calc, ops[1]);
+            assertEquals("1.57", App.text(calc, R.id.tv_calcVerh));
+        }
+        App.click(calc, R.id.bC);
+        for (int key : new int[]{R.id.b1, R.id.b0, R.id.b0, R.id.b0, R.id.b0, R.id.b0, R.id.bUmn,
+                R.id.b1, R.id.b0, R.id.b0, R.id.b0, R.id.b0, R.id.b0, R.id.bRavn}) App.click(calc, key);
+        assertEquals(1e10, Double.parseDouble(App.text(calc, R.id.tv_calcVerh)), 1);
+        for (int key : new int[]{R.id.bUmn, R.id.b1, R.id.b2, R.id.b3, R.id.b4, R.id.b5, R.id.b6,
+                R.id.b7, R.id.b8, R.id.b9, R.id.bRavn}) App.click(calc, key);
+        assertEquals(1.23456789e18, Double.parseDouble(App.text(calc, R.id.tv_calcVerh)), 1e12);
+    }
+
     @Test
     public void summaryIsShared() {
         MainActivity activity = App.start();
