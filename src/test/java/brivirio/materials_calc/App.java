@@ -10,6 +10,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 // Drives the app in tests as a user would: starts it, picks a screen, types, reads the result.
@@ -58,5 +59,16 @@ class App {
 
     static String result() {
         return MainActivity.tV_result.getText() + " " + MainActivity.tV_result_ed.getText();
+    }
+
+    // Half the steel density halves the weight, and that weight typed back in the weight-input mode
+    // gives the length again: the density counts once in each mode (issue 12).
+    static void densityCountsOnce(Activity activity, int lengthField, double length) {
+        double weight = Double.parseDouble(MainActivity.tV_result.getText().toString());
+        type(activity, R.id.tv_udel_ves, "3.925");
+        assertEquals(weight / 2, Double.parseDouble(MainActivity.tV_result.getText().toString()), 0.01);
+        click(activity, R.id.toggleButton);
+        type(activity, lengthField, String.valueOf(weight / 2));
+        assertEquals(length, Double.parseDouble(MainActivity.tV_result.getText().toString()), 0.01);
     }
 }

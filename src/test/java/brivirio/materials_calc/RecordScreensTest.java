@@ -22,8 +22,7 @@ public class RecordScreensTest {
         assertEquals("200.00", App.text(activity, R.id.tv_data_F1));
         App.type(activity, R.id.et_svel_dlina, "2");
         assertEquals("42.00 кг", App.result());
-        App.type(activity, R.id.tv_udel_ves, "2.7");
-        assertEquals("14.45 кг", App.result());
+        App.densityCountsOnce(activity, R.id.et_svel_dlina, 2);
     }
 
     @Test
@@ -48,5 +47,6 @@ public class RecordScreensTest {
         App.type(activity, R.id.et_dlina, "2");
         App.type(activity, R.id.et_shirina_2x4, "1.5");
         assertEquals("9.24 кг", App.result());
+        App.densityCountsOnce(activity, R.id.et_dlina, 2);
     }
 }

@@ -8,7 +8,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 
-// The screens that read their rows from res/raw/profiles.sql: a row picked, a length typed in m.
+// The screens that read their rows from res/raw/profiles.sql: a row picked, a length typed in m,
+// then the density halved and the weight typed back.
 @RunWith(RobolectricTestRunner.class)
 public class TableScreensTest {
     private MainActivity activity;
@@ -18,7 +19,9 @@ public class TableScreensTest {
         App.open(activity, screen);
         App.pick(activity, spinner, row);
         App.type(activity, R.id.et_svel_dlina, length);
-        return App.result();
+        String steel = App.result();
+        App.densityCountsOnce(activity, R.id.et_svel_dlina, Double.parseDouble(length));
+        return steel;
     }
 
     @Test
@@ -77,13 +80,5 @@ public class TableScreensTest {
         assertEquals("10.84 кг", weigh(R.string.p_eu_ugol, R.id.main_spinner, 2, "2"));
         assertEquals(null, activity.findViewById(R.id.tv_b4));
         assertEquals(null, activity.findViewById(R.id.tv_b5));
-    }
-
-    // Issue 7: the density counts once, so aluminium weighs 2.7 / 7.85 of steel.
-    @Test
-    public void densityAppliedOnce() {
-        assertEquals("7.54 кг", weigh(R.string.p_ugol_gost, R.id.spi_tubes, 2, "2"));
-        App.type(activity, R.id.tv_udel_ves, "2.7");
-        assertEquals("2.59 кг", App.result());
     }
 }
