@@ -344,7 +344,8 @@ import java.util.ArrayList;
                         }
                     }
                     // A zero denominator gives Infinity for a positive weight, which passes this
-                    // check and is shown. A 0/0 case gives NaN, which fails it and shows 0.
+                    // check, and MainActivity.setResult shows it as 0. A 0/0 case gives NaN, which
+                    // fails it and shows 0.
                     if(result>=0)
                     MainActivity.gMetrov = result;
                 } else {

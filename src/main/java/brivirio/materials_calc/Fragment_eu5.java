@@ -230,6 +230,7 @@ public class Fragment_eu5 extends Fragment {
         // Starts at row 0 with zero values until the spinner reports a selection.
         massa = l = (double) 0;
         num = 0;
+        if (this.spin_cursor != null) this.spin_cursor.close();
         this.spin_cursor = db.getEmployees(this.table, this.fields);
         this.spin_tubes = (Spinner) this.getActivity().findViewById(R.id.main_spinner);
         spin_cursor.moveToFirst();

@@ -73,7 +73,7 @@ public class Fragment_profnastil extends Fragment {
                     spin_cursor.moveToNext();}
             }
         };
-        Thread th1 = new Thread(r_spin); th1.start();
+        Thread th1 = new Thread(r_spin); th1.start(); th1.join();
 
         // If spin_tubes has not been looked up yet, this throws and the exception is swallowed.
         // onStart rebuilds the list and adapter from the same cursor anyway.

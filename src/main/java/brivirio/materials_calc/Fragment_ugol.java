@@ -111,7 +111,6 @@ public class Fragment_ugol extends Fragment {
         eT_list_a.addTextChangedListener(textwatcher);
         eT_list_b.addTextChangedListener(textwatcher);
         eT_list_s.addTextChangedListener(textwatcher);
-        eT_list_s.addTextChangedListener(textwatcher);
         eT_rinner.addTextChangedListener(textwatcher);
         // toggleFlag must be loaded before the setText calls below, because each call fires the
         // watcher and setResult_tubes unboxes it.

@@ -332,6 +332,8 @@ public class MainActivity extends Activity {
 
     // Shows kg (a weight) or metres (a length) in the chosen unit.
     public static void setResult(Double value) {
+        // A zero density or section divides by zero in the weight-input mode: that shows 0.
+        if (value.isNaN() || value.isInfinite()) value = 0.0;
         double k = toggleTnKg ? (C.isMetr ? 1.0 : C.fut_dlina_obratno)
                 : C.isMetr ? (vesUnit == 0 ? 1.0 : 0.001)
                 : (vesUnit == 0 ? C.kgToLb : 1.0 / C.usTonne);
