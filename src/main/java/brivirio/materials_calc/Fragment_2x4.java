@@ -98,12 +98,14 @@ public class Fragment_2x4 extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        // Resets per-start state. Index 0 stays selected until the spinner reports a choice.
+        // Resets per-start state. Index 0, or on a restart the row picked before, stays selected until
+        // the spinner reports a choice.
         massa = length = 0.0;
-        num = 0;
+        if (num == null) num = 0;
         spinMain = (Spinner) getActivity().findViewById(R.id.main_spinner_2x4);
         spin_adapt = new FragmentSpinAdapter(getActivity(), R.layout.layoutspinfragment, R.id.tv_spin_fragment, spinFromArray(fieldsC));
         spinMain.setAdapter(spin_adapt);
+        spinMain.setSelection(num);
         eT_dlina = (EditText) getActivity().findViewById(R.id.et_dlina);
         eT_shirina = (EditText) getActivity().findViewById(R.id.et_shirina_2x4);
         // Editors are registered with the custom keyboard only when the system keyboard is off.

@@ -193,14 +193,16 @@ public class Fragment_bulb extends Fragment {
 	public void onStart() {
 		super.onStart();
 		massa = l = 0.;
-		// num starts at 0, so the first row is used until the spinner reports a selection.
-		num = 0;
+		// num starts at 0, so the first row is used until the spinner reports a selection; a restart
+		// keeps the row picked before.
+		if (num == null) num = 0;
 		spinMain = (Spinner) getActivity().findViewById(R.id.main_spinner);
 
 			spin_adapt = new FragmentSpinAdapter(this.getActivity(),
 					R.layout.layoutspinfragment, R.id.tv_spin_fragment, spinFromArray(fieldsC));
 
 			spinMain.setAdapter(spin_adapt);
+			spinMain.setSelection(num);
 
 		eT_dlina = (EditText) getActivity().findViewById(R.id.et_svel_dlina);
 		if (!C.isSystemKeyb) {

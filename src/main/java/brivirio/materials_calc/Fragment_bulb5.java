@@ -180,14 +180,15 @@ public class Fragment_bulb5 extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        // Starts from the first entry with zero length and mass.
+        // Starts from the first entry (on a restart, the one picked before) with zero length and mass.
         massa=l=0d;
-        num=0;
+        if (num == null) num = 0;
 
         spinMain = (Spinner) getActivity().findViewById(R.id.main_spinner);
         // Entry positions map one-to-one to fieldsC indices, which num later uses.
         spin_adapt = new FragmentSpinAdapter(getActivity(), R.layout.layoutspinfragment, R.id.tv_spin_fragment, spinFromArray(fieldsC));
         spinMain.setAdapter(spin_adapt);
+        spinMain.setSelection(num);
 
         eT_dlina = ((EditText) getActivity().findViewById(R.id.et_svel_dlina));
         // With the custom keyboard, the length field must be registered with it to receive input.

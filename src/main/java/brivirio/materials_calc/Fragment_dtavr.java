@@ -200,11 +200,12 @@ public class Fragment_dtavr extends Fragment {
     public void onStart() {
         super.onStart();
         massa=l=0.0;
-        num=0;
+        if (num == null) num = 0;
         spin_tubes = (Spinner) getActivity().findViewById(R.id.spi_tubes);
         // fieldsC must already be set through checkTubes, since spinFromArray reads its length.
         spin_adapt = new FragmentSpinAdapter(getActivity(), R.layout.layoutspinfragment, R.id.tv_spin_fragment, spinFromArray(fieldsC));
         spin_tubes.setAdapter(spin_adapt);
+        spin_tubes.setSelection(num);
         eT_dlina = (EditText) getActivity().findViewById(R.id.et_svel_dlina);
         if (!C.isSystemKeyb) {MainActivity.mCustomKeyboard.registerEditText(eT_dlina);}
         tV_b = (TextView) getActivity().findViewById(R.id.tv_data_F2);

@@ -227,9 +227,10 @@ public class Fragment_eu5 extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        // Starts at row 0 with zero values until the spinner reports a selection.
+        // Starts at row 0 (on a restart, the row picked before) with zero values until the spinner
+        // reports a selection.
         massa = l = (double) 0;
-        num = 0;
+        if (num == null) num = 0;
         if (this.spin_cursor != null) this.spin_cursor.close();
         this.spin_cursor = db.getEmployees(this.table, this.fields);
         this.spin_tubes = (Spinner) this.getActivity().findViewById(R.id.main_spinner);
@@ -244,6 +245,7 @@ public class Fragment_eu5 extends Fragment {
         }
         spin_adapt = new FragmentSpinAdapter(getActivity(), R.layout.layoutspinfragment, R.id.tv_spin_fragment, spin_array);
         spin_tubes.setAdapter(spin_adapt);
+        spin_tubes.setSelection(num);
         eT_dlina = (EditText) getActivity().findViewById(R.id.et_svel_dlina);
         if (!C.isSystemKeyb)
             MainActivity.mCustomKeyboard.registerEditText(this.eT_dlina);

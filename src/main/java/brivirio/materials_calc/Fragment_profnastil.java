@@ -185,9 +185,10 @@ public class Fragment_profnastil extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        // num 0 points at the first cursor row until the spinner reports a selection.
+        // num 0 points at the first cursor row until the spinner reports a selection; a restart keeps
+        // the row picked before.
         massa = l = 0.0;
-        num = 0;
+        if (num == null) num = 0;
 
 
         int checktubes = this.checktubes;
@@ -208,6 +209,7 @@ public class Fragment_profnastil extends Fragment {
 
         spin_adapt = new FragmentSpinAdapter(getActivity(), R.layout.layoutspinfragment, R.id.tv_spin_fragment, spin_array);
         spin_tubes.setAdapter(spin_adapt);
+        spin_tubes.setSelection(num);
 
 
         eT_dlina = (EditText) getActivity().findViewById(R.id.et_svel_dlina);

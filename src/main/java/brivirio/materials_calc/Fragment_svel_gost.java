@@ -198,8 +198,9 @@ public class Fragment_svel_gost extends Fragment {
 
         super.onStart();
         massa=l=0.0;
-        // Starts at the first row until the spinner reports a selection.
-        num=0;
+        // Starts at the first row (on a restart, the row picked before) until the spinner reports a
+        // selection.
+        if (num == null) num = 0;
 
 
         int checktubes = this.checktubes;
@@ -217,6 +218,7 @@ public class Fragment_svel_gost extends Fragment {
         }
         spin_adapt =new FragmentSpinAdapter(getActivity(),R.layout.layoutspinfragment,R.id.tv_spin_fragment, spin_array);
         spin_tubes.setAdapter(spin_adapt);
+        spin_tubes.setSelection(num);
         eT_dlina =(EditText) getActivity().findViewById(R.id.et_svel_dlina);
         if (!C.isSystemKeyb) MainActivity.mCustomKeyboard.registerEditText(eT_dlina);
         tV_b =(TextView) getActivity().findViewById(R.id.tv_data_F2);

@@ -179,9 +179,9 @@ public class Fragment_svel_gost_unr extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        // Each start resets the selection and the cached values.
+        // Each start resets the cached values; a restart keeps the selection.
         massa = l = 0.0;
-        num = 0;
+        if (num == null) num = 0;
         int ct = checktubes;
         spin_tubes = (Spinner) getActivity().findViewById(R.id.spi_tubes);
         spin_cursor.moveToFirst();
@@ -196,6 +196,7 @@ public class Fragment_svel_gost_unr extends Fragment {
         }
         spin_adapt = new FragmentSpinAdapter(getActivity(), R.layout.layoutspinfragment, R.id.tv_spin_fragment, spin_array);//здесь новый массив
         spin_tubes.setAdapter(spin_adapt);
+        spin_tubes.setSelection(num);
         eT_dlina = (EditText) getActivity().findViewById(R.id.et_svel_dlina);
         if (!C.isSystemKeyb) MainActivity.mCustomKeyboard.registerEditText(eT_dlina);
         tV_b1 = (TextView) getActivity().findViewById(R.id.tv_data_F2);

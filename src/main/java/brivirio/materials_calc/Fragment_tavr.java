@@ -196,7 +196,7 @@ public class Fragment_tavr extends Fragment {
         super.onStart();
 
         massa = l = 0.0;
-        num = 0;
+        if (num == null) num = 0;
         spin_tubes = (Spinner)getActivity().findViewById(R.id.spi_tubes);
         // The adapter lists rows in cursor order. Because of that, a spinner position can be
         // passed straight to moveToPosition in setResult_tubes.
@@ -210,6 +210,7 @@ public class Fragment_tavr extends Fragment {
         spin_adapt = new FragmentSpinAdapter(getActivity(),
                 R.layout.layoutspinfragment, R.id.tv_spin_fragment, spin_array);
         spin_tubes.setAdapter(spin_adapt);
+        spin_tubes.setSelection(num);
 
         eT_dlina = (EditText)getActivity().findViewById(R.id.et_svel_dlina);
         if(!C.isSystemKeyb)MainActivity.mCustomKeyboard.registerEditText(eT_dlina);

@@ -172,7 +172,7 @@ public class Fragment_tubes_gost extends Fragment {
 
         super.onStart();
         massa = l = 0.0;
-        num = 0;
+        if (num == null) num = 0;
         iV = (ImageView) getActivity().findViewById(R.id.imageView);
         iV.setImageResource(iv_r);
         spin_tubes = (Spinner) getActivity().findViewById(R.id.spi_tubes);
@@ -189,6 +189,7 @@ public class Fragment_tubes_gost extends Fragment {
                 R.id.tv_spin_fragment,
                 spin_array);
         spin_tubes.setAdapter(spin_adapt);
+        spin_tubes.setSelection(num);
         eT_dlina = (EditText) getActivity().findViewById(R.id.et_svel_dlina);
         // The custom keyboard is attached only when the system keyboard is not in use.
         if(!C.isSystemKeyb){

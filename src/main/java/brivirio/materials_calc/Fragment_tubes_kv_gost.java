@@ -178,7 +178,7 @@ public class Fragment_tubes_kv_gost extends Fragment {
         public void onStart() {
             super.onStart();
         // Выборка спинера
-        massa= l = 0.0; num=0;
+        massa= l = 0.0; if (num == null) num = 0;
         int id = this.checktubes;
         spin_tubes = (Spinner) getActivity().findViewById(R.id.spi_tubes);
         // This needs spin_cursor from checkTubes, so checkTubes must run before onStart.
@@ -194,6 +194,7 @@ public class Fragment_tubes_kv_gost extends Fragment {
                 R.id.tv_spin_fragment, spin_array);
 
         spin_tubes.setAdapter(spin_adapt);
+        spin_tubes.setSelection(num);
             eT_dlina = (EditText) getActivity().findViewById(R.id.et_svel_dlina);
         if (!C.isSystemKeyb){
             MainActivity.mCustomKeyboard.registerEditText(eT_dlina);}

@@ -167,7 +167,7 @@ public class Fragment_tubes_pr_gost extends Fragment {
     public void onStart() {
         super.onStart();
         l = massa = 0.0;
-        num = 0;
+        if (num == null) num = 0;
         /*Spinner spin*/
         spin_tubes = (Spinner) getActivity().findViewById(R.id.spi_tubes);
         /*Достаем курсор с базой данных*/
@@ -180,6 +180,7 @@ public class Fragment_tubes_pr_gost extends Fragment {
         }
         spin_adapt = new FragmentSpinAdapter(getActivity(), R.layout.layoutspinfragment, R.id.tv_spin_fragment, spin_array);
         spin_tubes.setAdapter(spin_adapt);
+        spin_tubes.setSelection(num);
         eT_dlina = (EditText) getActivity().findViewById(R.id.et_svel_dlina);
         if (!C.isSystemKeyb) {
             MainActivity.mCustomKeyboard.registerEditText(eT_dlina);

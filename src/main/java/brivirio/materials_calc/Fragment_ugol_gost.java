@@ -167,10 +167,10 @@ public class Fragment_ugol_gost extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        // Resets state on each start. Views are looked up from the activity, not from this
-        // fragment's own view.
+        // Resets state on each start, all but the row picked before. Views are looked up from the
+        // activity, not from this fragment's own view.
         massa = length = (double) 0;
-        num = 0;
+        if (num == null) num = 0;
         spin_tubes = (Spinner) getActivity().findViewById(R.id.spi_tubes);
         spin_cursor.moveToFirst();
         ArrayList<String> spin_array = new ArrayList<>();
@@ -181,6 +181,7 @@ public class Fragment_ugol_gost extends Fragment {
         }
         spin_adapt = new FragmentSpinAdapter(getActivity(), R.layout.layoutspinfragment, R.id.tv_spin_fragment, spin_array);
         spin_tubes.setAdapter(spin_adapt);
+        spin_tubes.setSelection(num);
         eT_dlina = (EditText) getActivity().findViewById(R.id.et_svel_dlina);
         // The custom keyboard is attached only when the system keyboard is not selected.
         if (!C.isSystemKeyb) MainActivity.mCustomKeyboard.registerEditText(eT_dlina);

@@ -203,9 +203,9 @@ public class Fragment_unrav_ugol_gost extends Fragment {
     public void onStart() {
         super.onStart();
 
-        // num 0 makes the first recompute use the first row.
+        // num 0 makes the first recompute use the first row; a restart keeps the row picked before.
         massa = l = 0.;
-        num = 0;
+        if (num == null) num = 0;
 
         // Views are looked up in the activity, not in the fragment's own layout. This runs before
         // onResume, which relies on all of them being set.
@@ -221,6 +221,7 @@ public class Fragment_unrav_ugol_gost extends Fragment {
         spin_adapt = new FragmentSpinAdapter(getActivity(),
                 R.layout.layoutspinfragment, R.id.tv_spin_fragment, spin_array);
         spin_tubes.setAdapter(spin_adapt);
+        spin_tubes.setSelection(num);
 
         eT_dlina = (EditText) getActivity().findViewById(R.id.et_svel_dlina);
         if (!C.isSystemKeyb) {

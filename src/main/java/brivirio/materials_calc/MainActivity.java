@@ -59,7 +59,9 @@ public class MainActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // No screen is restored from a saved state: it would start without what newScreen hands it.
+        // The selector adds the saved screen anew.
+        super.onCreate(null);
         sharepref = getPreferences(0);
         C.isMetr = sharepref.getBoolean("isMetr", true);
         C.isSystemKeyb = sharepref.getBoolean("isSystemKeyb", false);
@@ -346,7 +348,8 @@ public class MainActivity extends Activity {
     }
 
     public static void setMmIn(Activity activity, int[] ids, int mmRes, int inRes) {
-        for (int id : ids) ((TextView) activity.findViewById(id)).setText(C.isMetr ? mmRes : inRes);
+        // A screen may have removed some of its rows (the EN 10056-1 angle drops two): those are skipped.
+        for (int id : ids) if (activity.findViewById(id) != null) ((TextView) activity.findViewById(id)).setText(C.isMetr ? mmRes : inRes);
     }
 
     public static String getInches(double mm) {

@@ -9,14 +9,19 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 // Drives the app in tests as a user would: starts it, picks a screen, types, reads the result.
 class App {
+    // The last activity that start() made, to pause, resume or recreate it.
+    static ActivityController<MainActivity> controller;
+
     static MainActivity start() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         idle();
         return activity;
     }
@@ -70,5 +75,14 @@ class App {
         click(activity, R.id.toggleButton);
         type(activity, lengthField, String.valueOf(weight / 2));
         assertEquals(length, Double.parseDouble(MainActivity.tV_result.getText().toString()), 0.01);
+    }
+
+    // Leaving the app and coming back (from the calculator that the result opens, say) keeps the
+    // screen's row and its result.
+    static void restartKeepsResult() {
+        String shown = result();
+        controller.pause().stop().restart().start().resume();
+        idle();
+        assertEquals(shown, result());
     }
 }

@@ -23,6 +23,7 @@ public class RecordScreensTest {
         App.type(activity, R.id.et_svel_dlina, "2");
         assertEquals("42.00 кг", App.result());
         App.densityCountsOnce(activity, R.id.et_svel_dlina, 2);
+        App.restartKeepsResult();
     }
 
     @Test
@@ -31,6 +32,7 @@ public class RecordScreensTest {
         assertEquals("37.00", App.text(activity, R.id.tv_b3));
         App.type(activity, R.id.et_svel_dlina, "3");
         assertEquals("74.70 кг", App.result());
+        App.restartKeepsResult();
     }
 
     @Test
@@ -39,6 +41,7 @@ public class RecordScreensTest {
         assertEquals("43.00", App.text(activity, R.id.tv_b5));
         App.type(activity, R.id.et_svel_dlina, "2");
         assertEquals("46.00 кг", App.result());
+        App.restartKeepsResult();
     }
 
     @Test
@@ -48,5 +51,6 @@ public class RecordScreensTest {
         App.type(activity, R.id.et_shirina_2x4, "1.5");
         assertEquals("9.24 кг", App.result());
         App.densityCountsOnce(activity, R.id.et_dlina, 2);
+        App.restartKeepsResult();
     }
 }

@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 
 // The screens that read their rows from res/raw/profiles.sql: a row picked, a length typed in m,
-// then the density halved and the weight typed back.
+// then the density halved and the weight typed back, then the app left and come back to.
 @RunWith(RobolectricTestRunner.class)
 public class TableScreensTest {
     private MainActivity activity;
@@ -21,6 +21,7 @@ public class TableScreensTest {
         App.type(activity, R.id.et_svel_dlina, length);
         String steel = App.result();
         App.densityCountsOnce(activity, R.id.et_svel_dlina, Double.parseDouble(length));
+        App.restartKeepsResult();
         return steel;
     }
 
@@ -58,6 +59,18 @@ public class TableScreensTest {
     public void unequalFlangeChannelLabelledFromItsSizes() {
         assertEquals("7.08 кг", weigh(R.string.p_svel_gost_unr, R.id.spi_tubes, 1, "2"));
         assertEquals("50x30x80x3", ((Spinner) activity.findViewById(R.id.spi_tubes)).getSelectedItem());
+    }
+
+    // A rotation makes the activity anew: the screen comes back configured and weighs again.
+    @Test
+    public void tableScreenWorksAfterRotation() {
+        activity = App.start();
+        App.open(activity, R.string.p_tubes_gost);
+        activity = App.controller.recreate().get();
+        App.idle();
+        App.pick(activity, R.id.spi_tubes, 1);
+        App.type(activity, R.id.et_svel_dlina, "2");
+        assertEquals("14.20 кг", App.result());
     }
 
     @Test
