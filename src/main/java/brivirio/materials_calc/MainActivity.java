@@ -349,7 +349,10 @@ public class MainActivity extends Activity {
 
     public static void setMmIn(Activity activity, int[] ids, int mmRes, int inRes) {
         // A screen may have removed some of its rows (the EN 10056-1 angle drops two): those are skipped.
-        for (int id : ids) if (activity.findViewById(id) != null) ((TextView) activity.findViewById(id)).setText(C.isMetr ? mmRes : inRes);
+        for (int id : ids) {
+            TextView label = (TextView) activity.findViewById(id);
+            if (label != null) label.setText(C.isMetr ? mmRes : inRes);
+        }
     }
 
     public static String getInches(double mm) {

@@ -69,12 +69,16 @@ class App {
     // Half the steel density halves the weight, and that weight typed back in the weight-input mode
     // gives the length again: the density counts once in each mode (issue 12).
     static void densityCountsOnce(Activity activity, int lengthField, double length) {
-        double weight = Double.parseDouble(MainActivity.tV_result.getText().toString());
+        double weight = shown();
         type(activity, R.id.tv_udel_ves, "3.925");
-        assertEquals(weight / 2, Double.parseDouble(MainActivity.tV_result.getText().toString()), 0.01);
+        assertEquals(weight / 2, shown(), 0.01);
         click(activity, R.id.toggleButton);
         type(activity, lengthField, String.valueOf(weight / 2));
-        assertEquals(length, Double.parseDouble(MainActivity.tV_result.getText().toString()), 0.01);
+        assertEquals(length, shown(), 0.01);
+    }
+
+    private static double shown() {
+        return Double.parseDouble(MainActivity.tV_result.getText().toString());
     }
 
     // Leaving the app and coming back (from the calculator that the result opens, say) keeps the
