@@ -62,13 +62,13 @@ public class CustomKeyboard {
 	private void init() {
 		mKeyboardView.setPreviewEnabled(false);
 		mKeyboardView.setOnKeyboardActionListener(mOnKeyboardActionListener);
-        mHostActivity.getWindow().setSoftInputMode(3);
+        mHostActivity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		mDialogs=new ArrayList<>();
 	}
 
 	public void addDialog(AlertDialog dialog, C.PlaceDialog pDialog){
 		dialog.getWindow().setDimAmount(0.0f);
-		dialog.getWindow().setFlags(32,32);
+		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
 		dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 		dialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
 		WindowManager.LayoutParams wlpAls = dialog.getWindow().getAttributes();
@@ -77,7 +77,7 @@ public class CustomKeyboard {
 			case TOPRIGHT: wlpAls.gravity=Gravity.RIGHT|Gravity.TOP;break;
 			default:			 break;   }
 		dialog.getWindow().setAttributes(wlpAls);
-		dialog.getWindow().setSoftInputMode(32);
+		dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 		dialog.getWindow().getAttributes().windowAnimations=R.style.dialog_animation_fade;
 		mDialogs.add(dialog);
 	}
@@ -123,7 +123,7 @@ public class CustomKeyboard {
 				return true;
 			}
 		});
-		edittext.setInputType(edittext.getInputType()|0x00080000);
+		edittext.setInputType(edittext.getInputType() | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 	}
  
 

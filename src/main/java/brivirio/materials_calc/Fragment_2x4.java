@@ -88,8 +88,8 @@ public class Fragment_2x4 extends Fragment {
                              final Bundle savedInstanceState) {
         View v = null;
         try {
-            // The layout id comes from the "LY" argument. On any failure this returns null.
-            v = inflater.inflate(getArguments().getInt("LY"), container, false);
+            // The layout id comes from the C.imageBundleId argument. On any failure this returns null.
+            v = inflater.inflate(getArguments().getInt(C.imageBundleId), container, false);
         } catch (Exception e) {
         }
         return v;
@@ -156,7 +156,7 @@ public class Fragment_2x4 extends Fragment {
         super.onResume();
         MainActivity.setMmIn(getActivity(), tV_mmIn, R.string.txt_rus_mm, R.string.txt_in);
 
-        MainActivity.setTSfromFragment((ViewGroup) getView(), 0.4f);
+        MainActivity.setTSfromFragment((ViewGroup) getView(), C.fragmentTextSize);
 
         // The density field is watched too, so editing it recomputes the result like the two input
         // fields do.

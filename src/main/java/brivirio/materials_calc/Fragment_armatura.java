@@ -95,7 +95,7 @@ public class Fragment_armatura extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		MainActivity.setTSfromFragment((ViewGroup) getView(), 0.4f);
+		MainActivity.setTSfromFragment((ViewGroup) getView(), C.fragmentTextSize);
 		// The text watcher is attached before the saved text is restored, so the setText below
 		// already triggers a recalculation.
 		tV_fr_ud_ves.addTextChangedListener(textwatcher);

@@ -92,11 +92,11 @@ public class Fragment_bulb extends Fragment {
 	@Nullable
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// The layout id comes from the arguments under "LY". Without arguments this returns null
+		// The layout id comes from the arguments under C.imageBundleId. Without arguments this returns null
 		// and the fragment shows no view.
 		View fragmentView = null;
 		try {
-			fragmentView = inflater.inflate(this.getArguments().getInt("LY"),
+			fragmentView = inflater.inflate(this.getArguments().getInt(C.imageBundleId),
 					container, false);
 		} catch (Exception e) {
 		}
@@ -123,7 +123,7 @@ public class Fragment_bulb extends Fragment {
 	public void onResume() {
 		super.onResume();
 		MainActivity.setMmIn(getActivity(), tV_mmIn,R.string.txt_rus_mm,R.string.txt_in);
-		MainActivity.setTSfromFragment((ViewGroup) getView(), 0.4f);
+		MainActivity.setTSfromFragment((ViewGroup) getView(), C.fragmentTextSize);
 		tV_fr_ud_ves.addTextChangedListener(textwatcher);
 		eT_dlina.addTextChangedListener(textwatcher);
 		// toggleFlag is read before the toggle is restored, since setResult_tubes branches on it.
@@ -313,8 +313,8 @@ public class Fragment_bulb extends Fragment {
 			else {
 				MainActivity.gVes=massa * mmm * l *frRo/7.85;
 			}
-			MainActivity.setResult(toggleFlag ? (double) (C.isMetr ? 1
-					: 0.45359243) * l / (double)(massa * 1.0 * frRo / 7.85)
+			MainActivity.setResult(toggleFlag ? (C.isMetr ? 1
+					: C.funt_ves) * l / (massa * 1.0 * frRo / 7.85)
 					: massa * mmm * l * frRo / 7.85);
 
 		} catch (Exception e) {

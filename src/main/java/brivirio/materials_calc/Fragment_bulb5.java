@@ -76,9 +76,9 @@ public class Fragment_bulb5 extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = null;
         try {
-            // The layout id comes from the "LY" argument. Without arguments, or with an invalid
+            // The layout id comes from the C.imageBundleId argument. Without arguments, or with an invalid
             // id, no view is created.
-            view = inflater.inflate(getArguments().getInt("LY"), container, false);
+            view = inflater.inflate(getArguments().getInt(C.imageBundleId), container, false);
         } catch (Exception e) {
 
         }
@@ -107,7 +107,7 @@ public class Fragment_bulb5 extends Fragment {
     public void onResume() {
         super.onResume();
         MainActivity.setMmIn(getActivity(), tV_mmIn, R.string.txt_rus_mm, R.string.txt_in);
-        MainActivity.setTSfromFragment((ViewGroup) getView(), 0.4f);
+        MainActivity.setTSfromFragment((ViewGroup) getView(), C.fragmentTextSize);
         tV_fr_ud_ves.addTextChangedListener(textwatcher);
         eT_dlina.addTextChangedListener(textwatcher);
 
@@ -287,7 +287,7 @@ public class Fragment_bulb5 extends Fragment {
             else
                 MainActivity.gVes = massa * mmm * l * frRo/7.85;
             if (toggleFlag)
-                MainActivity.setResult((C.isMetr?1d:0.45359243) * l / (massa * 1 * frRo/7.85));
+                MainActivity.setResult((C.isMetr?1d:C.funt_ves) * l / (massa * 1 * frRo/7.85));
             else
                 MainActivity.setResult(massa * mmm*l*frRo/7.85);
         } catch (Exception e) {

@@ -105,7 +105,7 @@ public class Fragment_dtavr extends Fragment {
     public void onResume() {
         super.onResume();
         MainActivity.setMmIn(getActivity(), tV_mmIn, R.string.txt_rus_mm, R.string.txt_in);
-        MainActivity.setTSfromFragment((ViewGroup) getView(), 0.4F);
+        MainActivity.setTSfromFragment((ViewGroup) getView(), C.fragmentTextSize);
         tV_fr_ud_ves.addTextChangedListener(textwatcher);
         eT_dlina.addTextChangedListener(textwatcher);
         toggleFlag = sharepref.getBoolean(TAGCon, false);
@@ -280,10 +280,8 @@ public class Fragment_dtavr extends Fragment {
             } else{
                 MainActivity.gVes = massa*mmm*l*frRo/7.85;
             }
-            // The displayed result uses the literal 0.45359243 for imperial, while gMetrov above
-            // uses C.funt_ves.
             if (toggleFlag) {
-                MainActivity.setResult((C.isMetr ? 1.0d : 0.45359243) * l / ((massa* 1d*frRo)/7.85));
+                MainActivity.setResult((C.isMetr ? 1.0d : C.funt_ves) * l / ((massa* 1d*frRo)/7.85));
             } else{
                 MainActivity.setResult(massa*mmm*l*frRo/7.85);
             }

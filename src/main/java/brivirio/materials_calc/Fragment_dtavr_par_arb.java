@@ -24,7 +24,8 @@ import java.util.ArrayList;
 
  /**
   * Calculates weight from length, or length from weight, for a section described by five
-  * dimensions and a density, using formula 1 or 2 chosen by the "formulaId" argument.
+  * dimensions and a density, using formula C.DTAVR_PAR or C.DTAVR_UKL chosen by the
+  * C.formulaBundleId argument.
   */
  public class Fragment_dtavr_par_arb extends Fragment {
 
@@ -43,8 +44,7 @@ import java.util.ArrayList;
         Double result;
         Double MMM;//множитель единиц длины (метры или миллиметры)
         /**
-         * These match the literal preference keys "dtpp" and "22dtpp" used below for the two
-         * switch states.
+         * Preference keys for the two switch states.
          */
         final String TAGCon = "dtpp", TAGCon2 = "22dtpp";
 
@@ -101,7 +101,7 @@ import java.util.ArrayList;
             super.onResume();
             MainActivity.setMmIn(getActivity(), tV_mmIn, R.string.txt_rus_mm, R.string.txt_in);//сюда пихаем массив id tv которые надо менять
 
-            MainActivity.setTSfromFragment((ViewGroup) getView(), 0.4f);
+            MainActivity.setTSfromFragment((ViewGroup) getView(), C.fragmentTextSize);
 
 
             // Watchers are attached before the saved texts are restored, so each restored field
@@ -115,12 +115,12 @@ import java.util.ArrayList;
             eT4.addTextChangedListener(textwatcher);
             eT5.addTextChangedListener(textwatcher);
 
-            // The "ARB" array must hold at least five labels. A missing argument or a shorter
+            // The C.arrayBundleId array must hold at least five labels. A missing argument or a shorter
             // array ends this block early, and the remaining labels and the image stay unset.
             try {
-                noFormula = getArguments().getInt("formulaId");
-                imageId = getArguments().getInt("LY");
-                imena = getArguments().getStringArray("ARB");
+                noFormula = getArguments().getInt(C.formulaBundleId);
+                imageId = getArguments().getInt(C.imageBundleId);
+                imena = getArguments().getStringArray(C.arrayBundleId);
 
                 tV.setText(imena[0]);
                 tV2.setText(imena[1]);
@@ -134,7 +134,7 @@ import java.util.ArrayList;
             catch (Exception ex){
             }
 
-            toggleFlag =  sharepref.getBoolean("dtpp", false);
+            toggleFlag =  sharepref.getBoolean(TAGCon, false);
 
             // This runs before the listener is attached, so it does not save or recalculate. The
             // toggleCheck and setResult_tubes calls at the end do that work.
@@ -147,7 +147,7 @@ import java.util.ArrayList;
             eT5.setText(sharepref.getString("dtpp5",""));
 
 
-            tV_local_ed.setChecked(sharepref.getBoolean("22dtpp",false));
+            tV_local_ed.setChecked(sharepref.getBoolean(TAGCon2,false));
 
             MMM = MainActivity.getMMM(tV_local_ed.isChecked());
 
@@ -198,7 +198,7 @@ import java.util.ArrayList;
                     toggleFlag = isChecked;
 
                     SharedPreferences.Editor ed = sharepref.edit();
-                    ed.putBoolean("dtpp", toggleFlag);
+                    ed.putBoolean(TAGCon, toggleFlag);
                     ed.apply();
                     toggleCheck(toggleFlag);
                     setResult_tubes();
@@ -209,7 +209,7 @@ import java.util.ArrayList;
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     SharedPreferences.Editor ed = sharepref.edit();
-                    ed.putBoolean("22dtpp", isChecked);
+                    ed.putBoolean(TAGCon2, isChecked);
                     ed.apply();
                     MMM = MainActivity.getMMM(tV_local_ed.isChecked());
                     setResult_tubes();
@@ -310,11 +310,11 @@ import java.util.ArrayList;
                 value3 = (C.isMetr?1:C.inches) * Double.parseDouble(eT3.getText().toString());
                 value4 = (C.isMetr?1:C.inches) * Double.parseDouble(eT4.getText().toString());
                 value5 = (C.isMetr?1:C.inches) * Double.parseDouble(eT5.getText().toString());
-                // If noFormula is neither 1 nor 2, result keeps its previous value. On the first
-                // run it is null, and the comparison below throws, so 0 is shown.
+                // If noFormula is neither C.DTAVR_PAR nor C.DTAVR_UKL, result keeps its previous
+                // value. On the first run it is null, and the comparison below throws, so 0 is shown.
                 switch (noFormula) {
 
-                    case 1: {
+                    case C.DTAVR_PAR: {
                         // The last term is (4 - π)·r² with r = value5. Example: value1=100,
                         // value2=50, value3=10, value4=5, value5=0 gives (90·10 + 500)·0.785·0.01
                         // = 10.99, which is multiplied by length·MMM·density/7.85.
@@ -322,7 +322,7 @@ import java.util.ArrayList;
                         break;
                     }
 
-                    case 2: {
+                    case C.DTAVR_UKL: {
                         result = ((value1 * value3) + ((((value2 - value3) / 4) * value4) / 2) * 4.13584 * 4) * 0.785 * 0.01 * length * MMM * density/7.85;
                         break;
                     }
@@ -334,11 +334,11 @@ import java.util.ArrayList;
                 if(toggleFlag){
                     switch (noFormula) {
 
-                        case 1: {
+                        case C.DTAVR_PAR: {
                             result = (C.isMetr?1:C.funt_ves)* length/(((((value1 - 2 * value4) * value3) + (2 * value4 * value2) + ((4 * value5 * value5) - ((Math.PI * value5 * value5)))) * 0.785) * 0.01 *  density/7.85);
                             break;
                         }
-                        case 2: {
+                        case C.DTAVR_UKL: {
                             result = (C.isMetr?1:C.funt_ves)*  length/(((value1 * value3) + ((((value2 - value3) / 4) * value4) / 2) * 4.13584 * 4) * 0.785 * 0.01 *  density/7.85);
                             break;
                         }

@@ -115,7 +115,7 @@ public class Fragment_eu5 extends Fragment {
     public void onResume() {
         super.onResume();
         MainActivity.setMmIn(getActivity(), tV_mmIn, R.string.txt_rus_mm, R.string.txt_in);
-        MainActivity.setTSfromFragment((ViewGroup) getView(), (float) 0.4);
+        MainActivity.setTSfromFragment((ViewGroup) getView(), C.fragmentTextSize);
         tV_fr_ud_ves.addTextChangedListener(textwatcher);
         eT_dlina.addTextChangedListener(textwatcher);
         this.toggleFlag = sharepref.getBoolean(this.TAGCon, false);

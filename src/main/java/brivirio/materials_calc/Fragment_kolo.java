@@ -2,6 +2,7 @@ package brivirio.materials_calc;
 
 import android.app.AlertDialog;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.gesture.Gesture;
 import android.gesture.GestureLibraries;
@@ -73,7 +74,7 @@ public class Fragment_kolo extends Fragment {
     public void onResume() {
         super.onResume();
         MainActivity.setMmIn(getActivity(),mmInputIds, R.string.txt_rus_mm, R.string.txt_in);
-        MainActivity.setTSfromFragment((ViewGroup) getView(), 0.4F);
+        MainActivity.setTSfromFragment((ViewGroup) getView(), C.fragmentTextSize);
             // The watchers go on before the saved text is restored, so each setText below already
             // runs setResult_tubes. mmm is refreshed only afterwards, so the setResult_tubes call
             // at the end of this method is the one that sees the full state.
@@ -165,7 +166,7 @@ public class Fragment_kolo extends Fragment {
          gLibrary = GestureLibraries.fromRawResource(getActivity(), R.raw.gestures);
         // Mode 0 is MODE_PRIVATE. The preferences belong to the activity, so keys must differ from
         // those used by other screens.
-        sharepref = getActivity().getPreferences(0);
+        sharepref = getActivity().getPreferences(Context.MODE_PRIVATE);
         toggle = (MySwitch) getActivity().findViewById(R.id.toggleButton);
         tV_main_ed = (TextView) getActivity().findViewById(R.id.tv_result_ed);
         tV_local_ed = (MySwitch) getActivity().findViewById(R.id.tv_local_ed);

@@ -1,6 +1,7 @@
 package brivirio.materials_calc;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.gesture.Gesture;
 import android.gesture.GestureLibraries;
@@ -76,7 +77,7 @@ public class Fragment_list extends Fragment {
     public void onResume() {
         super.onResume();
         MainActivity.setMmIn(getActivity(),mmInputIds, R.string.txt_rus_mm, R.string.txt_in);
-        MainActivity.setTSfromFragment((ViewGroup) getView(), 0.4F);
+        MainActivity.setTSfromFragment((ViewGroup) getView(), C.fragmentTextSize);
             // The watchers are attached before the saved text is restored, so each setText below
             // recalculates while mmm may still be stale or null.
             tV_fr_ud_ves.addTextChangedListener(textwatcher);
@@ -175,7 +176,7 @@ public class Fragment_list extends Fragment {
         tV_fr_ud_ves = (TextView) getActivity().findViewById(R.id.tv_udel_ves);
         // Mode 0 is MODE_PRIVATE. The preferences are per activity, so keys must stay distinct
         // across screens.
-        sharepref = getActivity().getPreferences(0);
+        sharepref = getActivity().getPreferences(Context.MODE_PRIVATE);
         toggle = (MySwitch) getActivity().findViewById(R.id.toggleButton);
         tV_main_ed = (TextView) getActivity().findViewById(R.id.tv_result_ed);
         tV_local_ed = (MySwitch) getActivity().findViewById(R.id.tv_local_ed);
@@ -229,9 +230,9 @@ public class Fragment_list extends Fragment {
             d = Double.parseDouble(eT_list_a.getText().toString());
 
             if( toggleFlag)  { // если переключатель в положении "вес -> длина"
-                // In non-metric mode the entered weight is multiplied by 0.45359243. mmm is not
+                // In non-metric mode the entered weight is multiplied by C.funt_ves. mmm is not
                 // applied in this branch, matching the locked unit switch.
-                double DlVkg = l*(C.isMetr ? 1d : 0.45359243); // длина из ввода переводится в Килограммы или Фунты
+                double DlVkg = l*(C.isMetr ? 1d : C.funt_ves); // длина из ввода переводится в Килограммы или Фунты
                 // C.inches enters here and again in the formula, so in non-metric mode a·s is
                 // scaled by its square.
                 double plotnost=(C.isMetr ? 1d : C.inches) * 7850.0;// в зависимости от настройки изменяем плотность

@@ -81,7 +81,7 @@ public class Fragment_octo extends Fragment {
     public void onResume() {
         super.onResume();
         MainActivity.setMmIn(getActivity(),tV_mmIn,R.string.txt_rus_mm,R.string.txt_in);
-        MainActivity.setTSfromFragment((ViewGroup)getView(),0.4f);
+        MainActivity.setTSfromFragment((ViewGroup) getView(), C.fragmentTextSize);
 
         // Watchers are attached before the saved text is restored, so each setText below triggers
         // a recompute.
@@ -247,7 +247,7 @@ public class Fragment_octo extends Fragment {
             // length, so l = 100 yields about 147.1.
             if (toggleFlag) {
                 // pounds are converted to kilograms before dividing by the mass per metre
-                rez = (C.isMetr?1:0.45359243)*l / (0.0067983 * s1 * s1 * frRo / 7.85);
+                rez = (C.isMetr?1:C.funt_ves)*l / (0.0067983 * s1 * s1 * frRo / 7.85);
                 MainActivity.gMetrov = rez;
             } else {
                 // Mass from length, using the same per-unit factor multiplied by l and mmm. For

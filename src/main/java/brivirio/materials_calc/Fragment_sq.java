@@ -1,6 +1,7 @@
 package brivirio.materials_calc;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.gesture.Gesture;
 import android.gesture.GestureLibraries;
@@ -67,7 +68,7 @@ public class Fragment_sq extends Fragment {
     public void onResume() {
         super.onResume();
         MainActivity.setMmIn(getActivity(),tV_mmIn,R.string.txt_rus_mm, R.string.txt_in);
-        MainActivity.setTSfromFragment((ViewGroup) getView(), 0.4F);
+        MainActivity.setTSfromFragment((ViewGroup) getView(), C.fragmentTextSize);
 
         // The text watchers are attached before the saved text is restored, so each setText below
         // recomputes the result.
@@ -151,7 +152,7 @@ public class Fragment_sq extends Fragment {
             MainActivity.mCustomKeyboard.registerEditText(eT_sq_a);
         }
         tV_fr_ud_ves = (TextView) getActivity().findViewById(R.id.tv_udel_ves);
-        sharepref = getActivity().getPreferences(0);
+        sharepref = getActivity().getPreferences(Context.MODE_PRIVATE);
         toggle = (MySwitch) getActivity().findViewById(R.id.toggleButton);
         tV_main_ed = (TextView) getActivity().findViewById(R.id.tv_result_ed);
         tV_local_ed = (MySwitch) getActivity().findViewById(R.id.tv_local_ed);

@@ -100,7 +100,7 @@ public class Fragment_svel extends Fragment {
 	public void onResume() {
 		super.onResume();
 		MainActivity.setMmIn(getActivity(), tV_mmIn, R.string.txt_rus_mm, R.string.txt_in);
-		MainActivity.setTSfromFragment((ViewGroup) getView(), 0.4F);
+		MainActivity.setTSfromFragment((ViewGroup) getView(), C.fragmentTextSize);
 		tV_fr_ud_ves.addTextChangedListener(textwatcher);
 		// The watchers are attached before the saved texts are restored, so each setText below
 		// recomputes the result. toggleFlag is read first because the watcher uses it.

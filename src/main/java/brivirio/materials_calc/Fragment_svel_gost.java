@@ -111,7 +111,7 @@ public class Fragment_svel_gost extends Fragment {
     public void onResume() {
         super.onResume();
         MainActivity.setMmIn(getActivity(),tV_mmIn,R.string.txt_rus_mm,R.string.txt_in);
-        MainActivity.setTSfromFragment((ViewGroup) getView(), 0.4f);
+        MainActivity.setTSfromFragment((ViewGroup) getView(), C.fragmentTextSize);
 
         tV_fr_ud_ves.addTextChangedListener(textwatcher);
         eT_dlina.addTextChangedListener(textwatcher);

@@ -92,7 +92,7 @@ public class Fragment_tubes extends Fragment {
     public void onResume() {
         super.onResume();
         MainActivity.setMmIn(getActivity(), unitLabelIds, R.string.txt_rus_mm, R.string.txt_in);
-        MainActivity.setTSfromFragment((ViewGroup) getView(), 0.4f);
+        MainActivity.setTSfromFragment((ViewGroup) getView(), C.fragmentTextSize);
         tV_fr_ud_ves.addTextChangedListener(textwatcher);
         eT_tubes_dlina.addTextChangedListener(textwatcher);
         eT_tubes_diametr.addTextChangedListener(textwatcher);

@@ -93,7 +93,7 @@ public class Fragment_tubes_kv extends Fragment {
     public void onResume() {
         super.onResume();
         MainActivity.setMmIn(getActivity(), tV_mmIn, R.string.txt_rus_mm, R.string.txt_in);
-        MainActivity.setTSfromFragment((ViewGroup) getView(), 0.4f);
+        MainActivity.setTSfromFragment((ViewGroup) getView(), C.fragmentTextSize);
 
 
         // Watchers are attached before the saved text is restored, so each setText below

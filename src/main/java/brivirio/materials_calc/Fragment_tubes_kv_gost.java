@@ -27,7 +27,7 @@ import java.util.ArrayList;
 public class Fragment_tubes_kv_gost extends Fragment {
 
     final String TAGCon = "tubes_kv_gost";
-    final String TAGCon2 = "2" + "tubes_kv_gost" + "2";
+    final String TAGCon2 = "2" + TAGCon + "2";
     private SharedPreferences sharepref;
     private EditText eT_dlina;
     public String[] fields;
@@ -107,7 +107,7 @@ public class Fragment_tubes_kv_gost extends Fragment {
 
         MainActivity.setMmIn(getActivity(), tV_mmIn,
                 R.string.txt_rus_mm, R.string.txt_in);
-        MainActivity.setTSfromFragment((ViewGroup) getView(), 0.4f);
+        MainActivity.setTSfromFragment((ViewGroup) getView(), C.fragmentTextSize);
         tV_fr_ud_ves.addTextChangedListener(textwatcher);
         eT_dlina.addTextChangedListener(textwatcher);
         try {

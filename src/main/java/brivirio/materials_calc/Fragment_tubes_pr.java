@@ -101,7 +101,7 @@ public class Fragment_tubes_pr extends Fragment {
     public void onResume() {
         super.onResume();
         MainActivity.setMmIn(getActivity(), tV_mmIn, R.string.txt_rus_mm, R.string.txt_in);
-        MainActivity.setTSfromFragment((ViewGroup) getView(), 0.4f);
+        MainActivity.setTSfromFragment((ViewGroup) getView(), C.fragmentTextSize);
         tV_fr_ud_ves.addTextChangedListener(textwatcher);//ждем изменения текста
         eT_tubes_dlina.addTextChangedListener(textwatcher);//ждем изменения текста
         eT_tubes_razmer_b.addTextChangedListener(textwatcher);//ждем изменения текста

@@ -1,6 +1,7 @@
 package brivirio.materials_calc;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.gesture.Gesture;
@@ -102,7 +103,7 @@ public class Fragment_tubes_pr_gost extends Fragment {
     public void onResume() {
         super.onResume();
         MainActivity.setMmIn(getActivity(), tV_mmIn, R.string.txt_rus_mm,R.string.txt_in);
-        MainActivity.setTSfromFragment((ViewGroup) getView(), 0.4F);
+        MainActivity.setTSfromFragment((ViewGroup) getView(), C.fragmentTextSize);
         tV_fr_ud_ves.addTextChangedListener(textwatcher);
         eT_dlina.addTextChangedListener(textwatcher);
         // Switch states are restored while their listeners are still null from onPause, so
@@ -191,7 +192,7 @@ public class Fragment_tubes_pr_gost extends Fragment {
         gView = (GestureOverlayView) getActivity().findViewById(R.id.gov);
         gLibrary = GestureLibraries.fromRawResource(getActivity(), R.raw.gestures);
         tV_fr_ud_ves = (TextView) getActivity().findViewById(R.id.tv_udel_ves);
-        sharepref = getActivity().getPreferences(0);
+        sharepref = getActivity().getPreferences(Context.MODE_PRIVATE);
         toggle = (MySwitch) getActivity().findViewById(R.id.toggleButton);
         tV_main_ed = (TextView) getActivity().findViewById(R.id.tv_result_ed);
         tV_local_ed = (MySwitch) getActivity().findViewById(R.id.tv_local_ed);

@@ -97,7 +97,7 @@ public class Fragment_ugol_ua extends Fragment {
         super.onResume();
 
         MainActivity.setMmIn(getActivity(), tV_mmIn, R.string.txt_rus_mm, R.string.txt_in); // установка ед. изм.
-        MainActivity.setTSfromFragment((ViewGroup) getView(), 0.4f); // установка размера текста
+        MainActivity.setTSfromFragment((ViewGroup) getView(), C.fragmentTextSize); // установка размера текста
         tV_fr_ud_ves.addTextChangedListener(textwatcher);
         eT_dlina.addTextChangedListener(textwatcher);
         eTA.addTextChangedListener(textwatcher);

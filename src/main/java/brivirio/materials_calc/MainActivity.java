@@ -62,7 +62,7 @@ public class MainActivity extends Activity {
         // No screen is restored from a saved state: it would start without what newScreen hands it.
         // The selector adds the saved screen anew.
         super.onCreate(null);
-        sharepref = getPreferences(0);
+        sharepref = getPreferences(MODE_PRIVATE);
         C.isMetr = sharepref.getBoolean("isMetr", true);
         C.isSystemKeyb = sharepref.getBoolean("isSystemKeyb", false);
         vesUnit = sharepref.getInt("vesUnit", 0);
