@@ -357,9 +357,9 @@ import java.util.ArrayList;
                 if(result>=0)
                     MainActivity.setResult(result);
                 else
-                    MainActivity.setResult(Double.valueOf(0.0));
+                    MainActivity.setResult(0.0);
             } catch (Exception ex) {
-                MainActivity.setResult(Double.valueOf(0.0));
+                MainActivity.setResult(0.0);
             }
 
         }

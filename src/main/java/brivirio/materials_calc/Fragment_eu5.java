@@ -128,13 +128,13 @@ public class Fragment_eu5 extends Fragment {
             for (int i = 0; i < this.toDelete.length; i++) {
                 if (this.upDown == 1) {
                     try {
-                        this.lL_UP.removeView((View) this.getActivity().findViewById(this.toDelete[i]));
+                        this.lL_UP.removeView(this.getActivity().findViewById(this.toDelete[i]));
                     } catch (Exception ignored) {
 
                     }
                 } else {
                     try {
-                        this.lL_DOWN.removeView((View) this.getActivity().findViewById(this.toDelete[i]));
+                        this.lL_DOWN.removeView(this.getActivity().findViewById(this.toDelete[i]));
                     } catch (Exception ignored) {
 
                     }
@@ -229,7 +229,7 @@ public class Fragment_eu5 extends Fragment {
         super.onStart();
         // Starts at row 0 (on a restart, the row picked before) with zero values until the spinner
         // reports a selection.
-        massa = l = (double) 0;
+        massa = l = 0.0;
         if (num == null) num = 0;
         if (this.spin_cursor != null) this.spin_cursor.close();
         this.spin_cursor = db.getEmployees(this.table, this.fields);
@@ -321,7 +321,7 @@ public class Fragment_eu5 extends Fragment {
      * stays nonzero.
      */
     protected void setResult_tubes() {
-        MainActivity.gMetrov = MainActivity.gVes = (double) 0;
+        MainActivity.gMetrov = MainActivity.gVes = 0.0;
         // num is the spinner position. Cursor rows line up with spinner items because onStart
         // filled the list in cursor order.
         spin_cursor.moveToPosition(num);

@@ -240,21 +240,21 @@ public class Fragment_svel extends Fragment {
 		try {
 			// An empty or non-numeric field makes parseDouble throw. The catch then shows 0.0
 			// instead of a stale value.
-			frRo = Double.parseDouble(tV_fr_ud_ves.getText().toString()) / ((C.isMetr) ? 1.0 : C.tnm3_1TOlbft3.doubleValue());
+			frRo = Double.parseDouble(tV_fr_ud_ves.getText().toString()) / ((C.isMetr) ? 1.0 : C.tnm3_1TOlbft3);
 			// In imperial mode each dimension is scaled by C.inches, so the formula below always
 			// works on the same base unit.
-			h = ((C.isMetr) ? 1.0 : C.inches.doubleValue()) * Double.parseDouble(eT_svel_vysota.getText().toString());
-			s = ((C.isMetr) ? 1.0 : C.inches.doubleValue()) * Double.parseDouble(eT_svel_tolshina.getText().toString());
-			lpol = ((C.isMetr) ? 1.0 : C.inches.doubleValue()) * Double.parseDouble(eT_svel_dl_polk.getText().toString());
+			h = ((C.isMetr) ? 1.0 : C.inches) * Double.parseDouble(eT_svel_vysota.getText().toString());
+			s = ((C.isMetr) ? 1.0 : C.inches) * Double.parseDouble(eT_svel_tolshina.getText().toString());
+			lpol = ((C.isMetr) ? 1.0 : C.inches) * Double.parseDouble(eT_svel_dl_polk.getText().toString());
 			l = Double.parseDouble(eT_svel_dlina.getText().toString());
-			rvn = ((C.isMetr) ? 1.0 : C.inches.doubleValue()) * Double.parseDouble(eT_svel_radius.getText().toString());
+			rvn = ((C.isMetr) ? 1.0 : C.inches) * Double.parseDouble(eT_svel_radius.getText().toString());
 
 			// Cross-section in cm: web, two rounded bends and two flanges
 			if (toggleFlag) {
 				// In this mode the length field holds a mass and the result is a length. The mass,
 				// scaled by C.funt_ves in imperial mode, is divided by the mass per unit length
 				// from the same section area as the else branch.
-				rez = (((C.isMetr) ? 1.0 : C.funt_ves.doubleValue()) * l) / (((s / 10) * ((h / 10) - (2 * s / 10) - (2 * rvn / 10)) + 2 * (Math.PI * (s / 10) * (2 * (rvn / 10) + (s / 10)) / 4) + 2 * ((s / 10) * ((lpol / 10) - (rvn / 10) - (s / 10)))) * 0.785
+				rez = (((C.isMetr) ? 1.0 : C.funt_ves) * l) / (((s / 10) * ((h / 10) - (2 * s / 10) - (2 * rvn / 10)) + 2 * (Math.PI * (s / 10) * (2 * (rvn / 10) + (s / 10)) / 4) + 2 * ((s / 10) * ((lpol / 10) - (rvn / 10) - (s / 10)))) * 0.785
 						* frRo / 7.85);
 				// A web or flange term goes negative when h < 2s + 2r or lpol < r + s. Such a
 				// result is reported as 0 and leaves gMetrov/gVes at 0.

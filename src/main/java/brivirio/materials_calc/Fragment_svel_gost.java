@@ -246,7 +246,7 @@ public class Fragment_svel_gost extends Fragment {
         spin_tubes.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                num = (Integer) position;
+                num = position;
                 setResult_tubes();
             }
 

@@ -269,16 +269,16 @@ public class Fragment_svel_gost_unr extends Fragment {
         try {
             // The density is entered in the current unit system. Outside metric it is divided by a
             // conversion factor, and text that cannot be parsed counts as 0.
-            frRo = Double.parseDouble(tV_fr_ud_ves.getText().toString()) / (C.isMetr ? 1.0 : C.tnm3_1TOlbft3.doubleValue());
+            frRo = Double.parseDouble(tV_fr_ud_ves.getText().toString()) / (C.isMetr ? 1.0 : C.tnm3_1TOlbft3);
         } catch (Exception e) {
             frRo = 0.0;
         }
         // Dimensions are stored in metric and scaled only for display, with two decimals.
-        tV_b.setText(String.format("%.2f", (C.isMetr ? 1.0 : C.inch_verte.doubleValue()) * spin_cursor.getDouble(spin_cursor.getColumnIndex("b"))));
-        tV_b1.setText(String.format("%.2f", (C.isMetr ? 1.0 : C.inch_verte.doubleValue()) * spin_cursor.getDouble(spin_cursor.getColumnIndex("b1"))));
-        tV_h.setText(String.format("%.2f", (C.isMetr ? 1.0 : C.inch_verte.doubleValue()) * spin_cursor.getDouble(spin_cursor.getColumnIndex("h"))));
-        tV_s.setText(String.format("%.2f", (C.isMetr ? 1.0 : C.inch_verte.doubleValue()) * spin_cursor.getDouble(spin_cursor.getColumnIndex("s"))));
-        tV_r.setText(String.format("%.2f", (C.isMetr ? 1.0 : C.inch_verte.doubleValue()) * spin_cursor.getDouble(spin_cursor.getColumnIndex("R"))));
+        tV_b.setText(String.format("%.2f", (C.isMetr ? 1.0 : C.inch_verte) * spin_cursor.getDouble(spin_cursor.getColumnIndex("b"))));
+        tV_b1.setText(String.format("%.2f", (C.isMetr ? 1.0 : C.inch_verte) * spin_cursor.getDouble(spin_cursor.getColumnIndex("b1"))));
+        tV_h.setText(String.format("%.2f", (C.isMetr ? 1.0 : C.inch_verte) * spin_cursor.getDouble(spin_cursor.getColumnIndex("h"))));
+        tV_s.setText(String.format("%.2f", (C.isMetr ? 1.0 : C.inch_verte) * spin_cursor.getDouble(spin_cursor.getColumnIndex("s"))));
+        tV_r.setText(String.format("%.2f", (C.isMetr ? 1.0 : C.inch_verte) * spin_cursor.getDouble(spin_cursor.getColumnIndex("R"))));
         massa = (double) spin_cursor.getFloat(spin_cursor.getColumnIndex("massa"));
         try {
             l = Double.parseDouble(eT_dlina.getText().toString());
@@ -286,10 +286,10 @@ public class Fragment_svel_gost_unr extends Fragment {
             // length, kept in gMetrov. Otherwise it is a length, mmm sets its unit, and the result
             // is a mass kept in gVes.
             if (toggleFlag)
-                MainActivity.gMetrov = (C.isMetr ? 1.0 : C.funt_ves.doubleValue()) * l / (massa * 1 * frRo / 7.85);
+                MainActivity.gMetrov = (C.isMetr ? 1.0 : C.funt_ves) * l / (massa * 1 * frRo / 7.85);
             else MainActivity.gVes = massa * mmm * l * frRo / 7.85;
             if (toggleFlag)
-                MainActivity.setResult((C.isMetr ? 1.0 : C.funt_ves.doubleValue()) * l / (massa * 1 * frRo / 7.85));
+                MainActivity.setResult((C.isMetr ? 1.0 : C.funt_ves) * l / (massa * 1 * frRo / 7.85));
             else MainActivity.setResult(massa * mmm * l * frRo / 7.85);
         } catch (Exception e) {
             MainActivity.setResult(0.0);

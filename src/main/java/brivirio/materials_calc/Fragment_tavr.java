@@ -297,8 +297,8 @@ public class Fragment_tavr extends Fragment {
 
             // A blank or non-numeric density gives frRo 0.0. Outside metric mode the entered value
             // is first divided by C.tnm3_1TOlbft3.
-            frRo = (Double) Double.parseDouble(tV_fr_ud_ves.getText().toString())/
-                    (C.isMetr?1f:C.tnm3_1TOlbft3.doubleValue());
+            frRo = Double.parseDouble(tV_fr_ud_ves.getText().toString())/
+                    (C.isMetr?1f:C.tnm3_1TOlbft3);
         } catch (Exception e) {
             frRo = 0.0;
         }
@@ -306,44 +306,43 @@ public class Fragment_tavr extends Fragment {
         // Section sizes are read from the selected row and multiplied by C.inch_verte outside
         // metric mode.
         tV_b.setText(String.format("%.2f", spin_cursor.getDouble(spin_cursor.getColumnIndex("b"))*
-                (C.isMetr?1f:C.inch_verte.doubleValue())));
+                (C.isMetr?1f:C.inch_verte)));
         tV_h.setText(String.format("%.2f", spin_cursor.getDouble(spin_cursor.getColumnIndex("h"))*
-                (C.isMetr?1f:C.inch_verte.doubleValue())));
+                (C.isMetr?1f:C.inch_verte)));
         tV_s.setText(String.format("%.2f", spin_cursor.getDouble(spin_cursor.getColumnIndex("s"))*
-                (C.isMetr?1f:C.inch_verte.doubleValue())));
+                (C.isMetr?1f:C.inch_verte)));
         tV_t.setText(String.format("%.2f", spin_cursor.getDouble(spin_cursor.getColumnIndex("t"))*
-                (C.isMetr?1f:C.inch_verte.doubleValue())));
+                (C.isMetr?1f:C.inch_verte)));
         // The table mass is read as it is; frRo/7.85 is applied once, in the formulas below.
         massa = (double) spin_cursor.getFloat(spin_cursor.getColumnIndex("massa"));
 
         try {
             // An empty or non-numeric length throws here. The catch then shows 0.0 and leaves both
             // globals at 0.
-            l = (Double) Double.parseDouble(eT_dlina.getText().toString());
+            l = Double.parseDouble(eT_dlina.getText().toString());
 
             // With the toggle on, the length field is divided by the scaled mass to give metres.
             // With it off, it is multiplied out to give weight, with mmm applied for the length
             // unit.
             if(toggleFlag) {
                 MainActivity.gMetrov = l*
-                        (C.isMetr?1f:C.funt_ves.doubleValue())/((massa*1f)*frRo/7.85);
+                        (C.isMetr?1f:C.funt_ves)/((massa*1f)*frRo/7.85);
             }else{
                 MainActivity.gVes = massa*mmm*l*frRo/7.85;
             }
 
             if(toggleFlag) {
 
-                MainActivity.setResult((Double) (l*
-                        (C.isMetr?1f:C.funt_ves.doubleValue())/((massa*1f)*frRo/7.85)));
+                MainActivity.setResult(l*
+                        (C.isMetr?1f:C.funt_ves)/((massa*1f)*frRo/7.85));
             }
 
             else {
 
-                MainActivity.setResult((Double)(massa*mmm*l*frRo/7.85));
+                MainActivity.setResult(massa*mmm*l*frRo/7.85);
             }
         } catch (Exception e) {
-            MainActivity.setResult((Double)0.0);
-            return;
+            MainActivity.setResult(0.0);
         }
     }
 

@@ -249,7 +249,7 @@ public class Fragment_tubes_kv_gost extends Fragment {
             // In non-metric mode the entered density is divided by the unit constant. A parse
             // failure makes frRo 0.
             frRo = Double.parseDouble(tV_fr_ud_ves.getText().toString()) /
-                    (C.isMetr ? 1.0 : C.tnm3_1TOlbft3.doubleValue());
+                    (C.isMetr ? 1.0 : C.tnm3_1TOlbft3);
         }catch (Exception e){frRo = 0.0;}
         tV_D.setText(MainActivity.getInches(spin_cursor.getDouble(
                 spin_cursor.getColumnIndex("b"))));
@@ -266,11 +266,11 @@ public class Fragment_tubes_kv_gost extends Fragment {
             // weight divided by mass per length. Otherwise the entered value is a length and the
             // result is a weight, with mmm as the length-unit factor.
             if(toggleFlag){
-                MainActivity.gMetrov = ((C.isMetr?1.0:C.funt_ves.doubleValue())* l/ ((massa*1.0)*frRo/7.85));}
+                MainActivity.gMetrov = ((C.isMetr?1.0:C.funt_ves)* l/ ((massa*1.0)*frRo/7.85));}
             else {
                 MainActivity.gVes = ((massa * mmm * l )*frRo)/7.85;}
             if(toggleFlag){
-                MainActivity.setResult(((C.isMetr?1.0:C.funt_ves.doubleValue())*l/ ((1.0*massa)*frRo/7.85)));}
+                MainActivity.setResult(((C.isMetr?1.0:C.funt_ves)*l/ ((1.0*massa)*frRo/7.85)));}
                 else {
                 MainActivity.setResult(((massa * mmm * l )*frRo)/7.85);}}
         catch (Exception e){MainActivity.setResult(0.0);}

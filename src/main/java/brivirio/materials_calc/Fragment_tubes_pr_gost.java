@@ -243,7 +243,7 @@ public class Fragment_tubes_pr_gost extends Fragment {
             // An empty or non-numeric density becomes 0, so the weight is 0. In toggle mode this
             // then divides by zero, and for doubles that gives Infinity or NaN rather than an
             // exception.
-            frRo = Double.parseDouble(tV_fr_ud_ves.getText().toString())/ ((C.isMetr) ? 1 : C.tnm3_1TOlbft3.doubleValue());
+            frRo = Double.parseDouble(tV_fr_ud_ves.getText().toString())/ ((C.isMetr) ? 1 : C.tnm3_1TOlbft3);
         }catch (Exception e){
             frRo = 0.0;
         }
@@ -261,12 +261,12 @@ public class Fragment_tubes_pr_gost extends Fragment {
             // Toggle on takes the entered value as a weight and yields a length; toggle off
             // multiplies length by mass and yields a weight.
             if (toggleFlag) {
-                MainActivity.gMetrov = (((C.isMetr) ? 1 : C.funt_ves.doubleValue()) * l) / (massa * 1 * frRo / 7.85);
+                MainActivity.gMetrov = (((C.isMetr) ? 1 : C.funt_ves) * l) / (massa * 1 * frRo / 7.85);
             } else {
                 MainActivity.gVes = (massa * mmm * l * frRo / 7.85);
             }
             if (toggleFlag) {
-                MainActivity.setResult((((C.isMetr) ? 1 : C.funt_ves.doubleValue()) * l) / (massa * 1 * frRo / 7.85));
+                MainActivity.setResult((((C.isMetr) ? 1 : C.funt_ves) * l) / (massa * 1 * frRo / 7.85));
             } else {
                 MainActivity.setResult(massa * mmm * l * frRo / 7.85);
             }

@@ -251,18 +251,18 @@ public class Fragment_ugol extends Fragment {
             // Empty or non-numeric text makes parseDouble throw, and the catch shows 0. Outside
             // metric mode the density and every length are scaled by the C factors before the
             // shared formula; metric uses 1.
-            frRo = Double.parseDouble(tV_fr_ud_ves.getText().toString())/(C.isMetr ? 1 : C.tnm3_1TOlbft3.doubleValue() );
+            frRo = Double.parseDouble(tV_fr_ud_ves.getText().toString())/(C.isMetr ? 1 : C.tnm3_1TOlbft3 );
             l = Double.parseDouble(eT_list_dlina.getText().toString());    // L
-            st = (C.isMetr ? 1 : C.inches.doubleValue()) * Double.parseDouble(eT_list_s.getText().toString());  // S
-            a = (C.isMetr ? 1 : C.inches.doubleValue()) * Double.parseDouble(eT_list_a.getText().toString()); // a
-            b = (C.isMetr ? 1 : C.inches.doubleValue()) * Double.parseDouble(eT_list_b.getText().toString()); // b
-            r = (C.isMetr ? 1 : C.inches.doubleValue()) * Double.parseDouble(eT_rinner.getText().toString()); // r
+            st = (C.isMetr ? 1 : C.inches) * Double.parseDouble(eT_list_s.getText().toString());  // S
+            a = (C.isMetr ? 1 : C.inches) * Double.parseDouble(eT_list_a.getText().toString()); // a
+            b = (C.isMetr ? 1 : C.inches) * Double.parseDouble(eT_list_b.getText().toString()); // b
+            r = (C.isMetr ? 1 : C.inches) * Double.parseDouble(eT_rinner.getText().toString()); // r
             // Weight mode runs when toggleFlag is false. Math.abs keeps the bracket non-negative
             // even when a + b is less than 2(r + s). Example: a=50, b=50, s=5, r=0, L=1, mmm=1 and
             // density 7.85 give 0.00785*90 + 0.006165*5 = 0.737325, times s = 3.686625.
             if (toggleFlag) {
                 // (Свесовой режим)
-                rez = (C.isMetr ? 1 : C.funt_ves.doubleValue()) * l / (st*
+                rez = (C.isMetr ? 1 : C.funt_ves) * l / (st*
                         Math.abs(0.00785*(a + b -2*(r + st)) + 0.006165*(2*r + st))*frRo/7.85);
                 if(rez>=0)
                     MainActivity.gMetrov = rez;

@@ -169,7 +169,7 @@ public class Fragment_ugol_gost extends Fragment {
         super.onStart();
         // Resets state on each start, all but the row picked before. Views are looked up from the
         // activity, not from this fragment's own view.
-        massa = length = (double) 0;
+        massa = length = 0.0;
         if (num == null) num = 0;
         spin_tubes = (Spinner) getActivity().findViewById(R.id.spi_tubes);
         spin_cursor.moveToFirst();
@@ -251,7 +251,7 @@ public class Fragment_ugol_gost extends Fragment {
      * global outputs are zeroed first, so a failed length parse leaves them at 0.
      */
     protected void setResult_tubes() {
-        MainActivity.gMetrov = MainActivity.gVes = (double) 0;
+        MainActivity.gMetrov = MainActivity.gVes = 0.0;
         // The cursor must be on the selected row before any column is read; num is the spinner
         // position.
         spin_cursor.moveToPosition(num);
@@ -260,7 +260,7 @@ public class Fragment_ugol_gost extends Fragment {
             // empty or unparsable field gives 0.
             density = Double.parseDouble(tV_fr_ud_ves.getText().toString()) / (C.isMetr ? 1 : C.tnm3_1TOlbft3);
         } catch (Exception e) {
-            density = (double) 0;
+            density = 0.0;
         }
         tV_b.setText(MainActivity.getInches(spin_cursor.getDouble(spin_cursor.getColumnIndex("b"))));
         tV_h.setText(MainActivity.getInches(spin_cursor.getDouble(spin_cursor.getColumnIndex("R"))));
@@ -285,7 +285,7 @@ public class Fragment_ugol_gost extends Fragment {
             }
         } catch (Exception e) {
             // Only an exception from parsing the length shows a result of 0.
-            MainActivity.setResult((double) 0);
+            MainActivity.setResult(0.0);
         }
     }
 

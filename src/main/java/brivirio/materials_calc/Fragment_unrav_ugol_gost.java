@@ -320,7 +320,7 @@ public class Fragment_unrav_ugol_gost extends Fragment {
         // which zeroes the mass.
         try {
             frRo = Double.parseDouble(tV_fr_ud_ves.getText().toString())
-                    / (C.isMetr ? 1. : (double) C.tnm3_1TOlbft3);
+                    / (C.isMetr ? 1. : C.tnm3_1TOlbft3);
         } catch (Exception e) {
             frRo = 0.;
         }
