@@ -142,10 +142,8 @@ public class CustomKeyboard {
 		@Override
 		public void onKey(int primaryCode, int[] keyCodes) {
 			View focusCurrent=new View(mHostActivity);
-			int iDg=0;
 			isDialogOn=false;
 			for(AlertDialog dg:mDialogs){
-				iDg++;
 				if (dg.isShowing()){
 					focusCurrent = dg.getWindow().getCurrentFocus();
 					isDialogOn=true;

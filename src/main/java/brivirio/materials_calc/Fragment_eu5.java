@@ -294,8 +294,7 @@ public class Fragment_eu5 extends Fragment {
     public String getResult() {
         // Requires a selected spinner item and onStart to have run, since it reads the views found
         // there.
-        String preRes = "     " + "<font color=\"#000000\">    " + this.spin_tubes.getSelectedItem().toString() + "</font>" + " <br />" + this.toggle.getText().toString() + " " + "<font color=\"#000000\">" + this.eT_dlina.getText().toString() + "</font> " + this.tV_local_ed.getText().toString() + "<br />" + "∑ = " + "<font color=\"#000000\">" + MainActivity.tV_result.getText().toString() + "</font> " + this.tV_main_ed.getText().toString();
-        return preRes;
+        return "     " + "<font color=\"#000000\">    " + this.spin_tubes.getSelectedItem().toString() + "</font>" + " <br />" + this.toggle.getText().toString() + " " + "<font color=\"#000000\">" + this.eT_dlina.getText().toString() + "</font> " + this.tV_local_ed.getText().toString() + "<br />" + "∑ = " + "<font color=\"#000000\">" + MainActivity.tV_result.getText().toString() + "</font> " + this.tV_main_ed.getText().toString();
     }
 
     protected TextWatcher textwatcher = new TextWatcher() {

@@ -46,8 +46,7 @@ public class Fragment_list extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_list, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_list, container, false);
     }
 
     @Override

@@ -190,9 +190,6 @@ public class Fragment_profnastil extends Fragment {
         massa = l = 0.0;
         if (num == null) num = 0;
 
-
-        int checktubes = this.checktubes;
-
         spin_tubes = (Spinner) getActivity().findViewById(R.id.spi_tubes);
 
         // Spinner positions map one-to-one to cursor rows in cursor order. setResult_tubes relies

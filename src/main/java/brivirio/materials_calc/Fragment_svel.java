@@ -44,8 +44,7 @@ public class Fragment_svel extends Fragment {
 	@Nullable
 	@Override
 	public View onCreateView(final LayoutInflater inflater, @Nullable final ViewGroup container, @Nullable final Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_svel, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_svel, container, false);
 	}
 
 	/**

@@ -202,9 +202,6 @@ public class Fragment_svel_gost extends Fragment {
         // selection.
         if (num == null) num = 0;
 
-
-        int checktubes = this.checktubes;
-
         spin_tubes = (Spinner)  getActivity().findViewById(R.id.spi_tubes);
 
         // The spinner list is rebuilt from the "number" column on every start.

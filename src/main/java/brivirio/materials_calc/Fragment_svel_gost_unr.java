@@ -182,7 +182,6 @@ public class Fragment_svel_gost_unr extends Fragment {
         // Each start resets the cached values; a restart keeps the selection.
         massa = l = 0.0;
         if (num == null) num = 0;
-        int ct = checktubes;
         spin_tubes = (Spinner) getActivity().findViewById(R.id.spi_tubes);
         spin_cursor.moveToFirst();
         ArrayList<String> spin_array = new ArrayList<>();

@@ -89,8 +89,7 @@ public class Fragment_tavr extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_tavr,container,false);
-        return v;
+        return inflater.inflate(R.layout.fragment_tavr,container,false);
     }
 
     @Override
@@ -256,13 +255,10 @@ public class Fragment_tavr extends Fragment {
     public String getResult() {
 
         // This builds HTML text from the current spinner item, length, units and result.
-        String temp = "     <font color=\"#000000\">    " + spin_tubes.getSelectedItem().toString() +"</font> <br />"
+        return "     <font color=\"#000000\">    " + spin_tubes.getSelectedItem().toString() +"</font> <br />"
                 + toggle.getText().toString() + " <font color=\"#000000\">" + eT_dlina.getText().toString() + "</font> "
                 + tV_local_ed.getText().toString() + "<br />∑ = <font color=\"#000000\">"
                 + MainActivity.tV_result.getText().toString() + "</font> " + tV_main_ed.getText().toString();
-
-        return temp;
-
     }
 
     protected TextWatcher textwatcher = new TextWatcher() {

@@ -45,8 +45,7 @@ public class Fragment_tubes_kv extends Fragment {
     @Nullable
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View RootView = inflater.inflate(R.layout.fragment_tubes_kv, container, false);
-        return RootView;
+        return inflater.inflate(R.layout.fragment_tubes_kv, container, false);
     }
 
     /**
@@ -203,11 +202,10 @@ public class Fragment_tubes_kv extends Fragment {
      * from MainActivity.tV_result.
      */
     public String getResult() {
-        String rez = getResources().getString(R.string.txt_razmer_b) + " <font color=\"#000000\">" + eT_tubes_razmer_b.getText().toString() + "</font> " + (C.isMetr ? getResources().getString(R.string.txt_rus_mm): getResources().getString(R.string.txt_in)) + "<br />" +
+        return getResources().getString(R.string.txt_razmer_b) + " <font color=\"#000000\">" + eT_tubes_razmer_b.getText().toString() + "</font> " + (C.isMetr ? getResources().getString(R.string.txt_rus_mm): getResources().getString(R.string.txt_in)) + "<br />" +
                 getResources().getString(R.string.txt_tubes_stenka) + " <font color=\"#000000\">" + eT_tubes_stenka.getText().toString() + "</font> " + (C.isMetr ? getResources().getString(R.string.txt_rus_mm): getResources().getString(R.string.txt_in)) + "<br />" +
                 toggle.getText().toString() + " <font color=\"#000000\">" + eT_tubes_dlina.getText().toString() + "</font> " + tV_local_ed.getText().toString() + "<br />" +
                 "∑ = <font color=\"#000000\">" + MainActivity.tV_result.getText().toString() + "</font> " + tV_main_ed.getText().toString();
-        return rez;
     }
 
     protected void setResult_tubes() {

@@ -179,7 +179,6 @@ public class Fragment_tubes_kv_gost extends Fragment {
             super.onStart();
         // Выборка спинера
         massa= l = 0.0; if (num == null) num = 0;
-        int id = this.checktubes;
         spin_tubes = (Spinner) getActivity().findViewById(R.id.spi_tubes);
         // This needs spin_cursor from checkTubes, so checkTubes must run before onStart.
         spin_cursor.moveToFirst();

@@ -225,7 +225,7 @@ public class Fragment_ugol extends Fragment {
      * total from MainActivity.tV_result.
      */
     public String getResult(){
-        String gres = getResources().getString(R.string.txt_list_razmer_a) + " <font color=\"#000000\">" +
+        return getResources().getString(R.string.txt_list_razmer_a) + " <font color=\"#000000\">" +
                 eT_list_a.getText().toString() + "</font> " +
                 (C.isMetr ? getResources().getString(R.string.txt_rus_mm) : getResources().getString(R.string.txt_in)) + "<br />" +
                 getResources().getString(R.string.txt_razmer_b) + " <font color=\"#000000\">" +
@@ -240,7 +240,6 @@ public class Fragment_ugol extends Fragment {
                 tV_local_ed.getText().toString() + "<br />" +
                 "\u2211 = <font color=\"#000000\">" + MainActivity.tV_result.getText().toString() + "</font> " +
                 tV_main_ed.getText().toString();
-        return gres;
     }
 
     private void setResult_tubes() {

@@ -61,9 +61,7 @@ public class Fragment_ugol_ua extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Only inflates; the views are bound in onStart.
-        View v = inflater.inflate(R.layout.fragment_ugol_arb, container, false);
-
-        return v;
+        return inflater.inflate(R.layout.fragment_ugol_arb, container, false);
     }
 
     @Override
@@ -219,13 +217,12 @@ public class Fragment_ugol_ua extends Fragment {
     public String getResult() {
         // HTML summary. The unit after A, B, T and R follows C.isMetr. The length line uses the
         // current texts of both switches.
-        String str = "A " + " <font color=\"#000000\">" + eTA.getText().toString() + "</font> " + (C.isMetr ? getResources().getString(R.string.txt_rus_mm) : getResources().getString(R.string.txt_in)) + "<br />"
+        return "A " + " <font color=\"#000000\">" + eTA.getText().toString() + "</font> " + (C.isMetr ? getResources().getString(R.string.txt_rus_mm) : getResources().getString(R.string.txt_in)) + "<br />"
                 + "B " + " <font color=\"#000000\">" + eTB.getText().toString() + "</font> " + (C.isMetr ? getResources().getString(R.string.txt_rus_mm) : getResources().getString(R.string.txt_in)) + "<br />"
                 + "T " + " <font color=\"#000000\">" + eTT.getText().toString() + "</font> " + (C.isMetr ? getResources().getString(R.string.txt_rus_mm) : getResources().getString(R.string.txt_in)) + "<br />"
                 + "R " + " <font color=\"#000000\">" + eTR.getText().toString() + "</font> " + (C.isMetr ? getResources().getString(R.string.txt_rus_mm) : getResources().getString(R.string.txt_in)) + "<br />"
                 + toggle.getText().toString() + " <font color=\"#000000\">" + eT_dlina.getText().toString() + "</font> " + tV_local_ed.getText().toString() + "<br />"
                 + "\u2211 = " + "<font color=\"#000000\">" + MainActivity.tV_result.getText().toString() + "</font> " + tV_main_ed.getText().toString();
-        return str;
     }
 
     private void setResult_tubes() {

@@ -292,8 +292,7 @@ public class Fragment_unrav_ugol_gost extends Fragment {
      * item.
      */
     public String getResult() {
-        String s;
-        s = "     " + "<font color=\"#000000\">"
+        return "     " + "<font color=\"#000000\">"
                 + "    " + spin_tubes.getSelectedItem().toString()
                 + "</font>" + " <br />" + toggle.getText().toString()
                 + " <font color=\"#000000\">"
@@ -303,7 +302,6 @@ public class Fragment_unrav_ugol_gost extends Fragment {
                 + "<font color=\"#000000\">"
                 + MainActivity.tV_result.getText().toString() + "</font> "
                 + tV_main_ed.getText().toString();
-        return s;
     }
 
     /**
