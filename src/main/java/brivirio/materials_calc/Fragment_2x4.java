@@ -67,11 +67,11 @@ public class Fragment_2x4 extends Fragment {
      * the spinner is not bound yet, the exception is swallowed and onStart builds the adapter
      * instead.
      */
-    public void checkTubes(String[] strF_C, int imageRes, String[] strF_Num, String edinica_et_shirina, Double edinica_et_shirina_k) {
+    public void checkTubes(String[] fields_b, int imageRes, String[] fieldsName, String edinica_et_shirina, Double edinica_et_shirina_k) {
 
-        this.fieldsC = strF_C;
+        this.fieldsC = fields_b;
         this.imageRes = imageRes;
-        this.fieldsName = strF_Num;
+        this.fieldsName = fieldsName;
         this.edinica_et_shirina=edinica_et_shirina;
         this.edinica_et_shirina_k=edinica_et_shirina_k;
 
@@ -279,13 +279,13 @@ public class Fragment_2x4 extends Fragment {
             // When the toggle is on, the input is a mass and the result is a length, stored in
             // gMetrov. Otherwise the result is a mass, stored in gVes.
             if (toggleFlag) {
-                Double z = length * (C.isMetr ? 1.0 : C.funt_ves) / (temp_shirina * massa * 1.0 * frRo / 7.85);
-                MainActivity.gMetrov = z;
-                MainActivity.setResult(z);
+                Double rez = length * (C.isMetr ? 1.0 : C.funt_ves) / (temp_shirina * massa * 1.0 * frRo / 7.85);
+                MainActivity.gMetrov = rez;
+                MainActivity.setResult(rez);
             } else {
-                Double z2 = massa * mmm * length * temp_shirina * frRo / 7.85;
-                MainActivity.gVes = z2;
-                MainActivity.setResult(z2);
+                Double rez = massa * mmm * length * temp_shirina * frRo / 7.85;
+                MainActivity.gVes = rez;
+                MainActivity.setResult(rez);
             }
         } catch (Exception e) {
             MainActivity.setResult(0.0);

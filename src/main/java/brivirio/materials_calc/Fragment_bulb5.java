@@ -57,10 +57,10 @@ public class Fragment_bulb5 extends Fragment {
      * Before onStart spinMain is still null, so setting the adapter fails and the error is
      * swallowed; onStart then builds the adapter from fieldsC.
      */
-    public void checkTubes(String[] fds, int t, String[] names) {
-        fieldsC = fds;
-        iv = t;
-        fieldsName = names;
+    public void checkTubes(String[] fields_b, int iv, String[] fieldsName) {
+        fieldsC = fields_b;
+        this.iv = iv;
+        this.fieldsName = fieldsName;
         try{
             spin_adapt = new FragmentSpinAdapter(getActivity(), R.layout.layoutspinfragment, R.id.tv_spin_fragment, spinFromArray(fieldsC));
             spinMain.setAdapter(spin_adapt);

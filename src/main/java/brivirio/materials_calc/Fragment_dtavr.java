@@ -66,9 +66,9 @@ public class Fragment_dtavr extends Fragment {
      * Swaps in a new record set and image id. A failure is swallowed: before onStart the spinner
      * is still null, and onStart builds the adapter from fieldsC anyway.
      */
-    public void checkTubes(String[] r, int ir) {
-        fieldsC = r;
-        iv = ir;
+    public void checkTubes(String[] fields_b, int iv) {
+        fieldsC = fields_b;
+        this.iv = iv;
         try {
             spin_adapt = new FragmentSpinAdapter(getActivity(), R.layout.layoutspinfragment, R.id.tv_spin_fragment, spinFromArray(fieldsC));
             spin_tubes.setAdapter(spin_adapt);

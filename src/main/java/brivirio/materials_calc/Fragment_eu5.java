@@ -232,7 +232,7 @@ public class Fragment_eu5 extends Fragment {
         massa = l = 0.0;
         if (num == null) num = 0;
         if (this.spin_cursor != null) this.spin_cursor.close();
-        this.spin_cursor = db.getEmployees(this.table, this.fields);
+        this.spin_cursor = db.getRows(this.table, this.fields);
         this.spin_tubes = (Spinner) this.getActivity().findViewById(R.id.main_spinner);
         spin_cursor.moveToFirst();
         ArrayList<String> spin_array = new ArrayList<String>();
@@ -328,30 +328,30 @@ public class Fragment_eu5 extends Fragment {
             frRo = Double.parseDouble(this.tV_fr_ud_ves.getText().toString());
             // Non-metric density is converted back with C.tnm3_1TOlbft3 before use.
             frRo = frRo / (C.isMetr ? 1 : C.tnm3_1TOlbft3);
-        } catch (Exception r) {
+        } catch (Exception e) {
             frRo = 0.0;
         }
         // Each dimension is in its own try, so a missing field or column leaves only that view's
         // old text.
         try {
             this.tV_1.setText(String.format("%.2f", spin_cursor.getDouble(spin_cursor.getColumnIndex((fields[1]))) * (C.isMetr ? 1 : C.inch_verte)));
-        } catch (Exception r) {
+        } catch (Exception e) {
         }
         try {
             this.tV_2.setText(String.format("%.2f", spin_cursor.getDouble(spin_cursor.getColumnIndex((fields[2]))) * (C.isMetr ? 1 : C.inch_verte)));
-        } catch (Exception r) {
+        } catch (Exception e) {
         }
         try {
             this.tV_3.setText(String.format("%.2f", spin_cursor.getDouble(spin_cursor.getColumnIndex((fields[3]))) * (C.isMetr ? 1 : C.inch_verte)));
-        } catch (Exception r) {
+        } catch (Exception e) {
         }
         try {
             this.tV_4.setText(String.format("%.2f", spin_cursor.getDouble(spin_cursor.getColumnIndex((fields[4]))) * (C.isMetr ? 1 : C.inch_verte)));
-        } catch (Exception r) {
+        } catch (Exception e) {
         }
         try {
             this.tV_5.setText(String.format("%.2f", spin_cursor.getDouble(spin_cursor.getColumnIndex((fields[5]))) * (C.isMetr ? 1 : C.inch_verte)));
-        } catch (Exception r) {
+        } catch (Exception e) {
         }
         // The table mass is read as it is; frRo / 7.85 is applied once, in the formulas below. If
         // the density text fails to parse, frRo is 0 and so is the result.
@@ -372,7 +372,7 @@ public class Fragment_eu5 extends Fragment {
             } else {
                 MainActivity.setResult(massa * mmm * l * frRo / 7.85);
             }
-        } catch (Exception r) {
+        } catch (Exception e) {
             MainActivity.setResult(0.0);
         }
     }

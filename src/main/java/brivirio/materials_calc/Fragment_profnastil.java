@@ -59,7 +59,7 @@ public class Fragment_profnastil extends Fragment {
      */
     public void checkTubes(int ch,MyDBHelper db_b,String table,String[] fields_b){
         checktubes = ch;
-        spin_cursor = db_b.getEmployees(table,fields_b);
+        spin_cursor = db_b.getRows(table,fields_b);
     try {
         spin_cursor.moveToFirst();
         spin_array = new ArrayList<String>();

@@ -51,8 +51,8 @@ public class Fragment_svel extends Fragment {
 	 * iv_r is only applied at the next onStart. Before the first onStart the fields are still
 	 * null, and the catch swallows the failed clears.
 	 */
-	public void checkTubes(int checktubess, int iv) {
-		checktubes = checktubess;
+	public void checkTubes(int ch, int iv) {
+		checktubes = ch;
 		iv_r = iv;
 		try {
 			eT_svel_vysota.setText("");

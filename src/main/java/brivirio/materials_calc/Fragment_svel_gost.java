@@ -62,7 +62,7 @@ public class Fragment_svel_gost extends Fragment {
 
         checktubes = ch;
         iv=iv_2;
-        spin_cursor = db_b.getEmployees(table, fields_b);
+        spin_cursor = db_b.getRows(table, fields_b);
         try{
             spin_cursor.moveToFirst();
 

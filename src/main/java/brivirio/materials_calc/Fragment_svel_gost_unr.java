@@ -51,13 +51,13 @@ public class Fragment_svel_gost_unr extends Fragment {
     final String TAGCon2 = "2svelunrGost2";
 
     /**
-     * Loads the sizes for the given query into the spinner. Each label is "b x b1 x h x s", in
+     * Loads the sizes of the given table into the spinner. Each label is "b x b1 x h x s", in
      * cursor order, so positions match cursor rows. Any exception is swallowed, for example when
      * the spinner is not yet looked up.
      */
-    public void checkTubes(int ct, MyDBHelper DB, String sql, String[] field) {
-        checktubes = ct;
-        spin_cursor = DB.getEmployees(sql, field);
+    public void checkTubes(int ch, MyDBHelper db_b, String table, String[] fields_b) {
+        checktubes = ch;
+        spin_cursor = db_b.getRows(table, fields_b);
         try {
             spin_cursor.moveToFirst();
             ArrayList<String> spin_array = new ArrayList<>();

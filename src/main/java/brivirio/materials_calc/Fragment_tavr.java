@@ -67,7 +67,7 @@ public class Fragment_tavr extends Fragment {
     public void checkTubes(int ch, MyDBHelper db_b, String table, String [] fields_b,int iv2){
         checktubes = ch;
         iv = iv2;
-        spin_cursor = db_b.getEmployees(table, fields_b);
+        spin_cursor = db_b.getRows(table, fields_b);
         try{
             spin_cursor.moveToFirst();
             ArrayList<String> spin_array = new ArrayList<String>();

@@ -56,14 +56,14 @@ public class Fragment_tubes extends Fragment {
      * Any other value leaves the label and the displayed result untouched. Fields are null before
      * the first onStart; the catch covers a call made that early.
      */
-    public void checkTubes(int checktubess, int iv) {
-        checktubes = checktubess;
+    public void checkTubes(int ch, int iv) {
+        checktubes = ch;
         imageResId = iv;
         try {
             eT_tubes_dlina.setText("");
             eT_tubes_diametr.setText("");
             eT_tubes_stenka.setText("");
-        } catch (Exception E) {
+        } catch (Exception e) {
         }
     }
 
@@ -84,7 +84,7 @@ public class Fragment_tubes extends Fragment {
             ed.putString("TrStenka", eT_tubes_stenka.getText().toString());
             ed.apply();
             Log.d("TUBES", "SHPREF");
-        } catch (Exception E) {
+        } catch (Exception e) {
         }
     }
 
@@ -140,7 +140,7 @@ public class Fragment_tubes extends Fragment {
                                     eT_tubes_dlina.setText("");
                                     eT_tubes_stenka.setText("");
                                     eT_tubes_diametr.requestFocus();
-                                } catch (Exception E) {
+                                } catch (Exception e) {
                                 }
                             }
                         }

@@ -52,7 +52,7 @@ public class Fragment_tubes_gost extends Fragment {
         iv_r = iv;
         // The cursor is kept for the fragment's life. onStart, setResult_tubes and onDestroy all
         // use it, so this method must run before the fragment starts.
-        spin_cursor = db_b.getEmployees(table, fields_b);
+        spin_cursor = db_b.getRows(table, fields_b);
         // Before onStart, spin_tubes is still null, so setAdapter throws and is swallowed. onStart
         // then rebuilds the list from the stored cursor.
         try {

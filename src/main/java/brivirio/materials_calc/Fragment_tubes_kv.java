@@ -52,8 +52,8 @@ public class Fragment_tubes_kv extends Fragment {
      * Called before onStart the fields are still null, so the clear throws and is swallowed; only
      * checktubes is stored, and it is applied on the next setResult_tubes.
      */
-    public void checkTubes(int checktubess) {
-        checktubes = checktubess;
+    public void checkTubes(int ch) {
+        checktubes = ch;
 
         try {
             eT_tubes_dlina.setText("");

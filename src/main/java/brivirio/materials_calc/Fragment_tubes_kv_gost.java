@@ -50,9 +50,9 @@ public class Fragment_tubes_kv_gost extends Fragment {
      * This loads the rows for the spinner. If spin_tubes is not yet bound, setAdapter throws and
      * the exception is swallowed. onStart rebuilds the adapter from the same cursor.
      */
-    public void checkTubes (int checktubes2, MyDBHelper db2, String strTable, String[] strField){
-        checktubes = checktubes2;
-        spin_cursor = db2.getEmployees(strTable, strField);
+    public void checkTubes (int ch, MyDBHelper db_b, String table, String[] fields_b){
+        checktubes = ch;
+        spin_cursor = db_b.getRows(table, fields_b);
         try{
             spin_cursor.moveToFirst();
             ArrayList<String> spin_array = new ArrayList<String>();

@@ -58,8 +58,8 @@ public class Fragment_tubes_pr extends Fragment {
      * Before onStart has run, the fields are null; the resulting exception is swallowed and only
      * checktubes is kept.
      */
-    public void checkTubes(int c) {
-        checktubes = c;
+    public void checkTubes(int ch) {
+        checktubes = ch;
         try {
             eT_tubes_dlina.setText("");
             eT_tubes_razmer_b.setText("");

@@ -53,9 +53,9 @@ public class Fragment_tubes_pr_gost extends Fragment {
     int[] tV_mmIn = {R.id.tv_prg_1, R.id.tv_prg_11, R.id.tv_prg_111};
 
 
-    public void checkTubes(int tubesChecked, MyDBHelper dbHelper, String tbl, String[] column) {
-        checktubes = tubesChecked;
-        spin_cursor = dbHelper.getEmployees(tbl, column);
+    public void checkTubes(int ch, MyDBHelper db_b, String table, String[] fields_b) {
+        checktubes = ch;
+        spin_cursor = db_b.getRows(table, fields_b);
         // Any failure is swallowed, including a spin_tubes still null before onStart, so onStart
         // rebuilds the adapter from this cursor anyway.
         try {

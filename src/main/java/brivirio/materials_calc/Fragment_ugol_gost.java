@@ -55,7 +55,7 @@ public class Fragment_ugol_gost extends Fragment {
     public void checkTubes(int ch, MyDBHelper db_b, String table, String[] fields_b, int imageResId_2) {
         checktubes = ch;
         imageResId = imageResId_2;
-        spin_cursor = db_b.getEmployees(table, fields_b);
+        spin_cursor = db_b.getRows(table, fields_b);
         try {
             spin_cursor.moveToFirst();
             ArrayList<String> spin_array = new ArrayList<>();

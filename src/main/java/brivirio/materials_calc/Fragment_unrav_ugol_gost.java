@@ -69,7 +69,7 @@ public class Fragment_unrav_ugol_gost extends Fragment {
     public void checkTubes(int ch, MyDBHelper db_b, String table, String[] fields_b, int iv_2) {
         checktubes = ch;
         iv = iv_2;
-        spin_cursor = db_b.getEmployees(table, fields_b);
+        spin_cursor = db_b.getRows(table, fields_b);
         // Any exception is dropped. If spin_tubes is not set yet, no adapter is attached here, and
         // onStart builds it later from the same cursor.
         try {

@@ -32,7 +32,7 @@ public class MyDBHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {}
 
     // The given columns of a table, rows in the order stored.
-    public Cursor getEmployees(String table, String[] fields) {
+    public Cursor getRows(String table, String[] fields) {
         return getReadableDatabase().query(table, fields, null, null, null, null, "rowid");
     }
 }
