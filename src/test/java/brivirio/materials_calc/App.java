@@ -67,7 +67,7 @@ class App {
     }
 
     // Half the steel density halves the weight, and that weight typed back in the weight-input mode
-    // gives the length again: the density counts once in each mode (issue 12).
+    // gives the length again: the density counts once in each mode.
     static void densityCountsOnce(Activity activity, int lengthField, double length) {
         double weight = shown();
         type(activity, R.id.tv_udel_ves, "3.925");

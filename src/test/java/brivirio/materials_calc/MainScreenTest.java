@@ -72,7 +72,7 @@ public class MainScreenTest {
         assertEquals(3.57, Double.parseDouble(App.text(calc, R.id.tv_calcVerh)), 1e-9);
     }
 
-    // Issue 11: a second operator keeps the value, and a result in exponent form keeps its exponent.
+    // A second operator keeps the value, and a result in exponent form keeps its exponent.
     @Test
     public void calculatorKeepsValueAndExponent() {
         App.start();
