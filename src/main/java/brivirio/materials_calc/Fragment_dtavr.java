@@ -177,7 +177,7 @@ public class Fragment_dtavr extends Fragment {
             tV_local_ed.setClickable(true);
             tV_local_ed.setTextOff(C.isMetr ? getResources().getString(R.string.txt_rus_metrov) : getResources().getString(R.string.txt_ft));
             tV_local_ed.setTextOn(C.isMetr ? getResources().getString(R.string.txt_rus_mm) : getResources().getString(R.string.txt_in));
-            if (tV_local_ed.isChecked() == true) {
+            if (tV_local_ed.isChecked()) {
                 tV_local_ed.setText(C.isMetr ? getResources().getString(R.string.txt_rus_mm) : getResources().getString(R.string.txt_in));
             } else {
                 tV_local_ed.setText(C.isMetr ? getResources().getString(R.string.txt_rus_metrov) : getResources().getString(R.string.txt_ft));

@@ -239,7 +239,7 @@ public class Fragment_eu5 extends Fragment {
         spin_cursor.moveToFirst();
         // An empty result set leaves the spinner empty. fields[0] is the column shown as the item
         // label.
-        while (spin_cursor.isAfterLast() == false) {
+        while (!spin_cursor.isAfterLast()) {
             spin_array.add(spin_cursor.getString(spin_cursor.getColumnIndex((fields[0]))));
             spin_cursor.moveToNext();
         }

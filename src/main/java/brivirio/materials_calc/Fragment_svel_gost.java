@@ -151,11 +151,11 @@ public class Fragment_svel_gost extends Fragment {
         toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                Fragment_svel_gost.this.toggleFlag=isChecked;
-                SharedPreferences.Editor ed1 = Fragment_svel_gost.this.sharepref.edit();
-                ed1.putBoolean(TAGCon, Fragment_svel_gost.this.toggleFlag);
+                toggleFlag=isChecked;
+                SharedPreferences.Editor ed1 = sharepref.edit();
+                ed1.putBoolean(TAGCon, toggleFlag);
                 ed1.apply();
-                toggleCheck(Fragment_svel_gost.this.toggleFlag);
+                toggleCheck(toggleFlag);
                 setResult_tubes();
             }
         });

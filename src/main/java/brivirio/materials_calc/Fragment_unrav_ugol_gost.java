@@ -340,18 +340,18 @@ public class Fragment_unrav_ugol_gost extends Fragment {
             if (toggleFlag) {
                 MainActivity.gMetrov = (C.isMetr ? 1. : C.funt_ves) * l
                         / (massa * 1. * frRo
-                        / (1. * 7.85));
+                        / 7.85);
             } else {
-                MainActivity.gVes = massa * mmm * l * frRo / (1. * 7.85);
+                MainActivity.gVes = massa * mmm * l * frRo / 7.85;
             }
             // These must stay the same expressions as the gMetrov and gVes lines above, so the
             // shown result matches the globals.
             if (toggleFlag) {
                 MainActivity.setResult((C.isMetr ? 1. : C.funt_ves) * l
                         / (massa * 1. * frRo
-                        / (1. * 7.85)));
+                        / 7.85));
             } else {
-                MainActivity.setResult(massa * mmm * l * frRo / (1. * 7.85));
+                MainActivity.setResult(massa * mmm * l * frRo / 7.85);
             }
         } catch (Exception e) {
             // Reached when the length text does not parse, for example when it is empty.
